@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.core.utils.ResourceUtils;
-import com.xxx.sdk.pay.constants.PayPlatformType;
+import com.xxx.sdk.constants.PayPlatformType;
 import com.xxx.sdk.pay.data.OrderResult;
-import com.xxx.sdk.pay.data.PayOrder;
+import com.xxx.sdk.data.PayOrder;
 import com.xxx.sdk.pay.listener.XAnimationListener;
 import com.xxx.sdk.pay.pay.upmp.UnionPayPlugin;
 import com.xxx.sdk.pay.service.PayManager;

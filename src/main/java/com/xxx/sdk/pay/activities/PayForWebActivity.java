@@ -14,9 +14,9 @@ import com.xxx.sdk.core.http.IHttpClientListener;
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.core.utils.GUtils;
 import com.xxx.sdk.core.utils.ResourceUtils;
-import com.xxx.sdk.pay.constants.PayPlatformType;
+import com.xxx.sdk.constants.PayPlatformType;
 import com.xxx.sdk.pay.data.OrderResult;
-import com.xxx.sdk.pay.data.PayOrder;
+import com.xxx.sdk.data.PayOrder;
 import com.xxx.sdk.pay.pay.upmp.UnionPayPlugin;
 import com.xxx.sdk.pay.service.PayManager;
 

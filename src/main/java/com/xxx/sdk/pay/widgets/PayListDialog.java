@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xxx.sdk.core.utils.ResourceUtils;
-import com.xxx.sdk.pay.constants.PayPlatformType;
+import com.xxx.sdk.constants.PayPlatformType;
 
 import java.util.List;
 
