@@ -238,6 +238,7 @@ public class SdkManager {
                     @Override
                     public void run() {
                         try {
+                            initSMSSDK(SdkManager.this.context);
                             Log.d("XSDK", "init sms suc");
                             if (initListener != null)
                                 initListener.onSuccess();
