@@ -1,0 +1,105 @@
+package com.xxx.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.xxx.sdk.activities.LoginActivity;
+import com.xxx.sdk.core.utils.ResourceUtils;
+import com.xxx.sdk.listener.ISDKListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreenTest {
+    private static final String[] STORE = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+    private LoginActivity login;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSdk();
+        Activity game = TestSupport.game();
+        XPlatform.getInstance().init(game, TestSupport.config(), new ISDKListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailed(int code) {
+            }
+        }, null);
+        login = Robolectric.buildActivity(LoginActivity.class, new Intent(game, LoginActivity.class)).setup().get();
+    }
+
+    private void permission(int result) {
+        login.onRequestPermissionsResult(10001, STORE, new int[]{result});
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void tap(String id) {
+        ResourceUtils.getView(login, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int visibility(String id) {
+        return ResourceUtils.getView(login, id).getVisibility();
+    }
+
+    @Test
+    public void opensOnLoginViewWhenStorageIsGranted() {
+        permission(PackageManager.PERMISSION_GRANTED);
+        assertEquals(View.VISIBLE, visibility("R.id.x_login_view"));
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void opensOnLoginViewWithATipWhenStorageIsRefused() {
+        permission(PackageManager.PERMISSION_DENIED);
+        assertEquals(View.VISIBLE, visibility("R.id.x_login_view"));
+        assertEquals(ResourceUtils.getString(login, "R.string.x_pm_store_tip"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyAccountShowsTipAndSendsNothing() {
+        permission(PackageManager.PERMISSION_GRANTED);
+        tap("R.id.x_login_go");
+        assertEquals(ResourceUtils.getString(login, "R.string.x_register_invalid_name_tip"),
+                ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void linkedViewsOpenAndCloseBack() {
+        permission(PackageManager.PERMISSION_GRANTED);
+        tap("R.id.x_login_register");
+        assertEquals(View.VISIBLE, visibility("R.id.x_register_phone_view"));
+        assertEquals(View.GONE, visibility("R.id.x_login_view"));
+        tap("R.id.x_registerphone_jump");
+        assertEquals(View.VISIBLE, visibility("R.id.x_register_user_view"));
+        tap("R.id.x_register_user_back");
+        assertEquals(View.VISIBLE, visibility("R.id.x_login_view"));
+        assertEquals(View.GONE, visibility("R.id.x_register_user_view"));
+
+        tap("R.id.x_login_findpwd");
+        assertEquals(View.VISIBLE, visibility("R.id.x_findpwd_select_view"));
+        tap("R.id.x_findpwd_helpfind");
+        assertEquals(View.VISIBLE, visibility("R.id.x_findpwd_help_view"));
+        tap("R.id.findpwd_help_back");
+        assertEquals(View.VISIBLE, visibility("R.id.x_findpwd_select_view"));
+        tap("R.id.x_findpwd_close");
+        assertEquals(View.VISIBLE, visibility("R.id.x_login_view"));
+        assertEquals(View.GONE, visibility("R.id.x_findpwd_select_view"));
+    }
+}
