@@ -827,6 +827,9 @@ public class LoginActivity extends Activity {
                                     saveLoginInfo(id, "1",
                                             username, password,
                                             token, validtime);
+                                    // 绑定手机需要当前用户
+                                    DataManager.getInstance().setCurrLoginedUser(id, "1",
+                                            username, password, token);
                                     // 注册成功
                                     ResourceUtils.showTip(LoginActivity.this,
                                             "R.string.x_register_suc");
