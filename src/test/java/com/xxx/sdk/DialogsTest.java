@@ -29,8 +29,7 @@ public class DialogsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSdk();
-        game = TestSupport.game();
+        game = new TestSupport().game;
     }
 
     private void click(AlertDialog dialog, String id) {

@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.xxx.sdk.activities.LoginActivity;
 import com.xxx.sdk.core.utils.ResourceUtils;
-import com.xxx.sdk.listener.ISDKListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,17 +28,9 @@ public class LoginScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSdk();
-        Activity game = TestSupport.game();
-        XPlatform.getInstance().init(game, TestSupport.config(), new ISDKListener() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFailed(int code) {
-            }
-        }, null);
+        TestSupport t = new TestSupport();
+        Activity game = t.game;
+        XPlatform.getInstance().init(game, TestSupport.config(), t.listener("init"), null);
         login = Robolectric.buildActivity(LoginActivity.class, new Intent(game, LoginActivity.class)).setup().get();
     }
 

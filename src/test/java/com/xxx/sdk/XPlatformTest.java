@@ -2,61 +2,35 @@ package com.xxx.sdk;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.pm.PackageManager;
 
 import com.xxx.sdk.data.GameUserData;
-import com.xxx.sdk.listener.ISDKListener;
 import com.xxx.sdk.utils.GlobalRequestFactory;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class XPlatformTest {
-    private final List<String> results = new ArrayList<>();
-
-    private ISDKListener recorder() {
-        return new ISDKListener() {
-            @Override
-            public void onSuccess() {
-                results.add("success");
-            }
-
-            @Override
-            public void onFailed(int code) {
-                results.add("failed " + code);
-            }
-        };
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetSdk();
-    }
 
     @Test
-    public void submitGameDataWithNobodyLoggedInFailsWithTwo() {
-        Activity game = TestSupport.game();
-        XPlatform.getInstance().init(game, TestSupport.config(), recorder(), null);
-        results.clear();
-        XPlatform.getInstance().submitGameData(game, new GameUserData(), recorder());
-        assertEquals(List.of("failed 2"), results);
+    public void submitGameDataWithNobodyLoggedInFailsWithTwo() throws Exception {
+        TestSupport t = new TestSupport();
+        XPlatform.getInstance().init(t.game, TestSupport.config(), t.listener("init"), null);
+        XPlatform.getInstance().submitGameData(t.game, new GameUserData(), t.listener("submit"));
+        assertEquals(List.of("submit failed 2"), t.events);
     }
 
     @Test
     public void initWithNoServerFailsWithFiveAfterThePermissionResult() throws Exception {
-        Activity game = TestSupport.game();
-        XPlatform.getInstance().init(game, TestSupport.config(), recorder(), null);
-        assertEquals(List.of(), results);
-        XPlatform.getInstance().onRequestPermissionsResult(game, GlobalRequestFactory.REQUEST_CODE_READ_PHONE,
+        TestSupport t = new TestSupport();
+        XPlatform.getInstance().init(t.game, TestSupport.config(), t.listener("init"), null);
+        assertEquals(List.of(), t.events);
+        XPlatform.getInstance().onRequestPermissionsResult(t.game, GlobalRequestFactory.REQUEST_CODE_READ_PHONE,
                 new String[]{"android.permission.READ_PHONE_STATE"}, new int[]{PackageManager.PERMISSION_GRANTED});
-        TestSupport.waitUntil(() -> !results.isEmpty());
-        assertEquals(List.of("failed 5"), results);
+        assertEquals("init failed 5", t.waitFor("init"));
     }
 }
