@@ -90,13 +90,19 @@ public class StubServer {
     }
 
     public static void main(String[] args) throws Exception {
+        startFromParams(args.length > 0 ? args[0] : "src/main/res/raw/x_params.properties");
+    }
+
+    /** Starts on the port of BASE_URL in the given x_params file. */
+    public static StubServer startFromParams(String path) throws Exception {
         Properties props = new Properties();
-        try (InputStream in = new FileInputStream(args.length > 0 ? args[0] : "src/main/res/raw/x_params.properties")) {
+        try (InputStream in = new FileInputStream(path)) {
             props.load(in);
         }
         int port = URI.create(props.getProperty("BASE_URL")).getPort();
-        start(port);
+        StubServer server = start(port);
         System.out.println("stub server on http://127.0.0.1:" + port + " (game " + APP_ID + ")");
+        return server;
     }
 
     // ---- for tests: what a real SMS, payment or top-up would do ----

@@ -41,8 +41,6 @@ import server.StubServer;
  * the SDK calls back, fresh SDK singletons, the server stand-in, waiting on the main looper.
  */
 public class TestSupport {
-    public static final int PORT = 18080;
-
     public final List<String> events = new ArrayList<>();
     public final Activity game;
     private int seen;
@@ -68,7 +66,7 @@ public class TestSupport {
     }
 
     public static StubServer server() throws Exception {
-        return StubServer.start(PORT);
+        return StubServer.startFromParams("src/main/res/raw/x_params.properties");
     }
 
     public static XConfig config() {
