@@ -191,6 +191,16 @@ public class UserCenterActivity extends Activity {
             Toast.makeText(UserCenterActivity.this, ResourceUtils.getString(UserCenterActivity.this, "R.string.x_copy_success"), Toast.LENGTH_LONG).show();
         }
 
+        @JavascriptInterface
+        public void reqUserData() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    UserCenterActivity.this.reqUserData();
+                }
+            });
+        }
+
     }
 
     private void pay(int payType, String productID, float price, int coinNum) {
