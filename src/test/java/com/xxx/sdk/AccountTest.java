@@ -68,6 +68,14 @@ public class AccountTest {
         assertEquals("init ok", t.events.get(0));
         assertEquals("400-000-0000", com.xxx.sdk.service.SdkManager.getInstance().getSdkConfig().getFindpwdCfg().split(";")[1]);
 
+        // the server refuses a request signed with another key
+        TestSupport wrongKey = new TestSupport();
+        XPlatform.getInstance().init(wrongKey.game, new XConfig(StubServer.APP_ID, "other-key", XConfig.ORIENTATION_PORTRAIT),
+                wrongKey.listener("init"), null);
+        XPlatform.getInstance().onRequestPermissionsResult(wrongKey.game, 100002,
+                new String[]{"android.permission.READ_PHONE_STATE"}, new int[]{0});
+        assertEquals("init failed 5", wrongKey.waitFor("init"));
+
         TestSupport offline = new TestSupport();
         ConnectivityManager cm = (ConnectivityManager) offline.game.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
