@@ -216,18 +216,8 @@ public class FloatAndCentreTest {
         assertNull(floatView());
         assertEquals(0, SMSSDK.handlerCount());
 
-        boolean[] ran = new boolean[1];
-        GlobalTimer.getInstance().delayRun("t", 1, new GlobalTimer.TTimerRunnable() {
-            @Override
-            public void onLeftTimeChanged(GlobalTimer.TDelayTask oper) {
-            }
-
-            @Override
-            public void run() {
-                ran[0] = true;
-            }
-        });
         String[] answer = new String[1];
+        boolean[] ran = new boolean[1];
         try (ServerSocket silent = new ServerSocket(0)) {
             GUtils.runInThread(() -> HttpClient.getInstance().post("http://127.0.0.1:" + silent.getLocalPort() + "/",
                     new HashMap<String, String>(), new IHttpClientListener() {
@@ -243,6 +233,16 @@ public class FloatAndCentreTest {
                     }));
             Socket accepted = silent.accept();
             TestSupport.waitUntil(() -> HttpClient.getInstance().isWaiting());
+            GlobalTimer.getInstance().delayRun("t", 2, new GlobalTimer.TTimerRunnable() {
+                @Override
+                public void onLeftTimeChanged(GlobalTimer.TDelayTask oper) {
+                }
+
+                @Override
+                public void run() {
+                    ran[0] = true;
+                }
+            });
             RuntimeEnvironment.getApplication().onTerminate();
             TestSupport.waitUntil(() -> answer[0] != null);
             accepted.close();
