@@ -22,7 +22,9 @@ import com.xxx.sdk.core.http.HttpClient;
 import com.xxx.sdk.core.http.IHttpClientListener;
 import com.xxx.sdk.core.utils.GUtils;
 import com.xxx.sdk.core.utils.ResourceUtils;
+import com.xxx.sdk.data.PayOrder;
 import com.xxx.sdk.data.SimpleUser;
+import com.xxx.sdk.pay.activities.PayForWebActivity;
 import com.xxx.sdk.service.DataManager;
 import com.xxx.sdk.utils.GlobalTimer;
 
@@ -163,24 +165,30 @@ public class FloatAndCentreTest {
         UserCenterActivity.JsCallInterface js = centre.new JsCallInterface();
         WebView web = ResourceUtils.getView(centre, "R.id.x_u_webaccount");
 
-        js.reqUserData();
-        TestSupport.idle();
+        TestSupport.fromPage(js::reqUserData);
         assertEquals("javascript:reqUserData('" + StubServer.APP_ID + "','" + uid + "','" + user.getToken() + "')",
                 shadowOf(web).getLastLoadedUrl());
 
-        js.sendSMS("13600000004");
+        TestSupport.fromPage(() -> js.sendSMS("13600000004"));
         TestSupport.waitUntil(() -> server.codeFor("13600000004") != null);
 
-        js.copyToClipboard("GIFT-CODE");
+        TestSupport.fromPage(() -> js.payForCoin("0,xcoin_60,4.99,60"));
+        Intent pay = shadowOf(centre).getNextStartedActivity();
+        assertEquals(PayForWebActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(499, new PayOrder().fromJSON(pay.getStringExtra("payData")).getPrice());
+
+        TestSupport.fromPage(() -> js.copyToClipboard("GIFT-CODE"));
         ClipboardManager cm = (ClipboardManager) centre.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("GIFT-CODE", cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(ResourceUtils.getString(centre, "R.string.x_copy_success"), ShadowToast.getTextOfLatestToast());
 
-        js.logout();
+        View shown = floatView();
+        assertTrue(shown.isAttachedToWindow());
+        TestSupport.fromPage(js::logout);
         assertTrue(centre.isFinishing());
         assertEquals("logout", t.events.get(t.events.size() - 1));
         assertNull(DataManager.getInstance().getCurrLoginedUser());
-        assertNull(floatView());
+        assertFalse(shown.isAttachedToWindow());
     }
 
     @Test
@@ -194,9 +202,10 @@ public class FloatAndCentreTest {
                 + "&token=" + user.getToken() + "&appKey=" + StubServer.APP_KEY;
         GiftCenterActivity gift = Robolectric.buildActivity(GiftCenterActivity.class, intent).setup().get();
         assertEquals(url, shadowOf((WebView) ResourceUtils.getView(gift, "R.id.x_u_webaccount")).getLastLoadedUrl());
-        gift.new JsCallInterface().copyToClipboard("CODE-2");
+        TestSupport.fromPage(() -> gift.new JsCallInterface().copyToClipboard("CODE-2"));
         ClipboardManager cm = (ClipboardManager) gift.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("CODE-2", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(ResourceUtils.getString(gift, "R.string.x_copy_success"), ShadowToast.getTextOfLatestToast());
         TestSupport.tap(gift, "R.id.x_u_back");
         assertTrue(gift.isFinishing());
 

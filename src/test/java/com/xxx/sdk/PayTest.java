@@ -285,7 +285,7 @@ public class PayTest {
                 new Intent(t.game, UserCenterActivity.class).putExtra("url", "about:blank")).setup().get();
         UserCenterActivity.JsCallInterface js = centre.new JsCallInterface();
         for (String result : new String[]{"cancel", "success"}) {
-            js.payForCoin("2,coin10,1.00,10");
+            TestSupport.fromPage(() -> js.payForCoin("2,coin10,1.00,10"));
             Intent started = shadowOf(centre).getNextStartedActivity();
             PayForWebActivity screen = Robolectric.buildActivity(PayForWebActivity.class, started).setup().get();
             ShadowActivity shadow = shadowOf(screen);
@@ -298,7 +298,7 @@ public class PayTest {
             TestSupport.waitUntil(() -> ResourceUtils.getString(centre, tip).equals(ShadowToast.getTextOfLatestToast()));
         }
 
-        js.payForCoin("3,coin10,1.00,10");
+        TestSupport.fromPage(() -> js.payForCoin("3,coin10,1.00,10"));
         PayForWebActivity coins = Robolectric.buildActivity(PayForWebActivity.class,
                 shadowOf(centre).getNextStartedActivity()).setup().get();
         TestSupport.waitUntil(coins::isFinishing);

@@ -173,6 +173,14 @@ public class TestSupport {
         idle();
     }
 
+    /** Calls a page's platform method on a thread of its own, as a web view does, then runs what it posted. */
+    public static void fromPage(Runnable call) throws Exception {
+        Thread page = new Thread(call);
+        page.start();
+        page.join();
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

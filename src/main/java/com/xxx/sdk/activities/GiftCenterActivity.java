@@ -128,9 +128,14 @@ public class GiftCenterActivity extends Activity {
     public class JsCallInterface {
         @JavascriptInterface
         public void copyToClipboard(final String content) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             Log.d("XSDK", "copyToClipboard:" + content);
             GUtils.copyToClipboard(GiftCenterActivity.this, content);
             Toast.makeText(GiftCenterActivity.this, ResourceUtils.getString(GiftCenterActivity.this, "R.string.x_copy_success"), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 }

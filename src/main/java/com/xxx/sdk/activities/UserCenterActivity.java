@@ -138,7 +138,10 @@ public class UserCenterActivity extends Activity {
     public class JsCallInterface {
 
         @JavascriptInterface
-        public void payForCoin(String params) {
+        public void payForCoin(final String params) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             Log.d("XSDK", "now to pay for coin.params:" + params);
             try {
                 int payType = 0;
@@ -157,16 +160,23 @@ public class UserCenterActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+                }
+            });
         }
 
         @JavascriptInterface
         public void logout() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             try {
                 SdkManager.getInstance().logout();
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+                }
+            });
         }
 
         /***
@@ -186,9 +196,14 @@ public class UserCenterActivity extends Activity {
 
         @JavascriptInterface
         public void copyToClipboard(final String content) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             Log.d("XSDK", "copyToClipboard:" + content);
             GUtils.copyToClipboard(UserCenterActivity.this, content);
             Toast.makeText(UserCenterActivity.this, ResourceUtils.getString(UserCenterActivity.this, "R.string.x_copy_success"), Toast.LENGTH_LONG).show();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -233,7 +248,7 @@ public class UserCenterActivity extends Activity {
             }
         });
         PayOrder order = new PayOrder();
-        order.setPrice((int) (price * 100));
+        order.setPrice(Math.round(price * 100));
         order.setProductID(productID);
         String productName = String.format(ResourceUtils.getString(this, "R.string.x_xcoin_product_name"), coinNum);
         String productDesc = String.format(ResourceUtils.getString(this, "R.string.x_xcoin_product_desc"), coinNum);
