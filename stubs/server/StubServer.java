@@ -11,6 +11,9 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,6 +51,8 @@ public class StubServer {
     private final String baseUrl;
     private HttpServer http;
     private String lastOrderId;
+    /** The exit dialog's image: one of the SDK's placeholder PNGs, beside the x_params file. */
+    private Path exitImage;
 
     static class User {
         String id, name, phone, password, token, realName = "", idCardNo = "";
@@ -72,8 +77,8 @@ public class StubServer {
         config.put("weixinApiKey", "wx-key");
         config.put("alipayTestMode", false);
         config.put("unionTestMode", false);
-        config.put("exitImgUrl", "");
-        config.put("exitUrl", "");
+        config.put("exitImgUrl", baseUrl + "/static/exit.png");
+        config.put("exitUrl", "http://www.example.com/");
         config.put("realNameAuth", false);
     }
 
@@ -101,6 +106,7 @@ public class StubServer {
         }
         int port = URI.create(props.getProperty("BASE_URL")).getPort();
         StubServer server = start(port);
+        server.exitImage = Paths.get(path).getParent().resolveSibling("drawable").resolve("x_contacticon.png");
         System.out.println("stub server on http://127.0.0.1:" + port + " (game " + APP_ID + ")");
         return server;
     }
@@ -155,11 +161,16 @@ public class StubServer {
                     p.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
                 }
             }
-            String body;
-            synchronized (this) {
-                body = route(ex.getRequestURI().getPath(), p);
+            String body = null;
+            byte[] out;
+            if (ex.getRequestURI().getPath().equals("/static/exit.png")) {
+                out = Files.readAllBytes(exitImage);
+            } else {
+                synchronized (this) {
+                    body = route(ex.getRequestURI().getPath(), p);
+                }
+                out = body.getBytes(StandardCharsets.UTF_8);
             }
-            byte[] out = body.getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(body == NOT_FOUND ? 404 : 200, out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);

@@ -218,6 +218,12 @@ public class AccountTest {
         type(login, "R.id.x_findpwd_phone_num", "13700000003");
         tap(login, "R.id.x_findpwd_phoneone_go");
         TestSupport.waitUntil(() -> shown(login, "R.id.x_findpwd_phone_viewtwo") && server.codeFor("13700000003") != null);
+        type(login, "R.id.x_findpwd_phone_code", "0000");
+        type(login, "R.id.x_findpwd_phone_pwd", "new");
+        tap(login, "R.id.x_findpwd_phonetwo_go");
+        TestSupport.waitUntil(() -> text(login, "R.id.x_findpwd_phone_code").isEmpty());
+        assertEquals("", text(login, "R.id.x_findpwd_phone_pwd"));
+        assertEquals(ResourceUtils.getString(login, "R.string.x_resetpwd_fail"), ShadowToast.getTextOfLatestToast());
         type(login, "R.id.x_findpwd_phone_code", server.codeFor("13700000003"));
         type(login, "R.id.x_findpwd_phone_pwd", "new");
         tap(login, "R.id.x_findpwd_phonetwo_go");

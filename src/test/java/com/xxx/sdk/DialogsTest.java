@@ -3,9 +3,13 @@ package com.xxx.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xxx.sdk.core.utils.ResourceUtils;
@@ -22,14 +26,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
     private final List<String> calls = new ArrayList<>();
+    private TestSupport t;
     private Activity game;
 
     @Before
     public void setUp() throws Exception {
-        game = new TestSupport().game;
+        t = new TestSupport();
+        game = t.game;
     }
 
     private void click(AlertDialog dialog, String id) {
@@ -51,16 +59,29 @@ public class DialogsTest {
     }
 
     @Test
-    public void exitDialogOkExitsAndCancelCancels() {
-        XPlatform.getInstance().exit(game, exitRecorder());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        click(dialog, "R.id.x_exit_ok");
-        assertFalse(dialog.isShowing());
+    public void exitDialogShowsTheServersImageOkExitsAndCancelCancels() throws Exception {
+        StubServer server = TestSupport.server();
+        try {
+            t.init();
+            XPlatform.getInstance().exit(game, exitRecorder());
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            ImageView image = (ImageView) dialog.getWindow().findViewById(ResourceUtils.getResourceID(game, "R.id.x_exit_img"));
+            TestSupport.waitUntil(() -> image.getDrawable() != null);
+            assertEquals(48, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+            image.performClick();
+            Intent link = shadowOf(game).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, link.getAction());
+            assertEquals("http://www.example.com/", link.getDataString());
+            click(dialog, "R.id.x_exit_ok");
+            assertFalse(dialog.isShowing());
 
-        XPlatform.getInstance().exit(game, exitRecorder());
-        click(ShadowAlertDialog.getLatestAlertDialog(), "R.id.x_exit_cancel");
-        assertEquals(List.of("exit", "cancel"), calls);
+            XPlatform.getInstance().exit(game, exitRecorder());
+            click(ShadowAlertDialog.getLatestAlertDialog(), "R.id.x_exit_cancel");
+            assertEquals(List.of("exit", "cancel"), calls);
+        } finally {
+            server.stop();
+        }
     }
 
     private IConfirmListener confirmRecorder() {
@@ -78,12 +99,12 @@ public class DialogsTest {
     }
 
     @Test
-    public void confirmDialogShowsPluginTextOnceAndReports() {
-        CommonUtils.confirm(game, "ignored", confirmRecorder());
+    public void confirmDialogShowsItsTipOnceAndReports() {
+        CommonUtils.confirm(game, "是否继续？", confirmRecorder());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         TextView content = (TextView) dialog.getWindow().findViewById(
                 ResourceUtils.getResourceID(game, "R.id.x_confirm_content"));
-        assertEquals(ResourceUtils.getString(game, "R.string.x_plugin_install"), content.getText().toString());
+        assertEquals("是否继续？", content.getText().toString());
 
         CommonUtils.confirm(game, "again", confirmRecorder());
         assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());

@@ -1,16 +1,22 @@
 package com.xxx.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 
 import com.xxx.sdk.data.GameUserData;
 import com.xxx.sdk.utils.GlobalRequestFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +28,29 @@ public class XPlatformTest {
         XPlatform.getInstance().init(t.game, TestSupport.config(), t.listener("init"), null);
         XPlatform.getInstance().submitGameData(t.game, new GameUserData(), t.listener("submit"));
         assertEquals(List.of("submit failed 2"), t.events);
+    }
+
+    /** A game whose package lacks the SDK's x_params. */
+    public static class GameWithoutParams extends Activity {
+        @Override
+        public Resources getResources() {
+            Resources r = super.getResources();
+            return new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+                @Override
+                public InputStream openRawResource(int id) {
+                    throw new NotFoundException("no x_params");
+                }
+            };
+        }
+    }
+
+    @Test
+    public void initWithoutParamsFailsWithTwoAndStops() throws Exception {
+        TestSupport t = new TestSupport();
+        Activity game = Robolectric.buildActivity(GameWithoutParams.class).setup().get();
+        XPlatform.getInstance().init(game, TestSupport.config(), t.listener("init"), null);
+        assertEquals(List.of("init failed 2"), t.events);
+        assertNull(shadowOf(game).getLastRequestedPermission());
     }
 
     @Test

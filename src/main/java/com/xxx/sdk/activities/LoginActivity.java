@@ -101,8 +101,9 @@ public class LoginActivity extends Activity {
                 activity.viewSet(LAYOUT_KEY.x_realname_auth);
                 activity.startRealName();
                 break;
-            case 11: // back to find pwd select view, falls through
+            case 11: // back to find pwd select view
                 activity.viewBack(LAYOUT_KEY.x_findpwd_select_view);
+                break;
             case 12: // back to find pwd select view
                 activity.viewBack(LAYOUT_KEY.x_findpwd_select_view);
                 break;
@@ -555,8 +556,8 @@ public class LoginActivity extends Activity {
                                 SdkManager.getInstance().hideProgress();
                                 ResourceUtils.showTip(LoginActivity.this,
                                         tipkeyFail);
-                                x_register_phone_code.setText("");
-                                x_register_phone_pwd.setText("");
+                                x_findpwd_phone_code.setText("");
+                                x_findpwd_phone_pwd.setText("");
                             }
                         });
                     }

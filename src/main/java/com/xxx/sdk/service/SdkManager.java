@@ -177,8 +177,7 @@ public class SdkManager {
     }
 
     /**
-     * On a failed properties load onFailed(2) is called, but init still goes on with null
-     * properties; so the listener can get more than one result from one call.
+     * On a failed properties load onFailed(2) is called and init ends there.
      */
     public void init(final Activity context, XConfig config, final ISDKListener listener, ILogoutListener logout) {
         Properties properties = null;
@@ -187,6 +186,7 @@ public class SdkManager {
         } catch (Exception e) {
         	Log.e("XSDK", "init:", e);
             listener.onFailed(2);
+            return;
         }
         sdkConfig = new SdkConfig(config, properties);
 

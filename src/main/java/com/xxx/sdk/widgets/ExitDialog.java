@@ -46,6 +46,7 @@ public class ExitDialog extends Dialog {
 
         Button btnCancel = (Button) ResourceUtils.getViewByWindow(window, "R.id.x_exit_cancel");
         Button btnExit = (Button) ResourceUtils.getViewByWindow(window, "R.id.x_exit_ok");
+        imgView = (ImageView) ResourceUtils.getViewByWindow(window, "R.id.x_exit_img");
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
@@ -68,16 +69,13 @@ public class ExitDialog extends Dialog {
                     exitListener.onExit();
             }
         });
+        showImage();
     }
 
     public void setExitListener(ISDKExitListener listener) {
         this.exitListener = listener;
     }
 
-    /**
-     * imgView is never assigned here, so a non-empty image URL leads to an exception that the
-     * catch swallows.
-     */
     public void showImage() {
         try {
             // Without SDK config there is no image or target URL, so nothing is loaded.
