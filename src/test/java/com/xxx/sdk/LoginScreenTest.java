@@ -2,13 +2,18 @@ package com.xxx.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.xxx.sdk.activities.LoginActivity;
 import com.xxx.sdk.core.utils.ResourceUtils;
@@ -18,8 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
@@ -48,11 +57,35 @@ public class LoginScreenTest {
         return ResourceUtils.getView(login, id).getVisibility();
     }
 
+    /** The login screen's panels that are shown. */
+    private List<String> shownPanels() {
+        ViewGroup panels = (ViewGroup) ResourceUtils.getView(login, "R.id.x_login_view").getParent();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < panels.getChildCount(); i++) {
+            if (panels.getChildAt(i).getVisibility() == View.VISIBLE) {
+                shown.add(login.getResources().getResourceEntryName(panels.getChildAt(i).getId()));
+            }
+        }
+        return shown;
+    }
+
     @Test
     public void opensOnLoginViewWhenStorageIsGranted() {
         permission(PackageManager.PERMISSION_GRANTED);
-        assertEquals(View.VISIBLE, visibility("R.id.x_login_view"));
+        assertEquals(List.of("x_login_view"), shownPanels());
         assertNull(ShadowToast.getLatestToast());
+
+        TextView password = ResourceUtils.getView(login, "R.id.x_login_userpwd");
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        tap("R.id.x_login_showpwd");
+        assertTrue(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+    }
+
+    @Test
+    public void opensOnlyTheRealNameViewFromPay() {
+        login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("fromPay", true)).setup().get();
+        assertEquals(List.of("x_realname_auth"), shownPanels());
     }
 
     @Test
