@@ -40,8 +40,8 @@ public class StubServer {
     public static final String APP_ID = "1001";
     public static final String APP_KEY = "test-app-key";
 
-    /** The game's config, as /api/user/init answers it; tests may change it. */
-    public final Map<String, Object> config = new TreeMap<>();
+    /** The game's config, as /api/user/init answers it. */
+    private final Map<String, Object> config = new TreeMap<>();
 
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
@@ -60,7 +60,6 @@ public class StubServer {
     }
 
     static class Order {
-        String uid;
         int payType, price;
         boolean paid;
     }
@@ -286,7 +285,6 @@ public class StubServer {
         User u = byToken(p);
         if (u == null) return fail(1, "未登录");
         Order o = new Order();
-        o.uid = u.id;
         o.payType = Integer.parseInt(p.get("payType"));
         o.price = Integer.parseInt(p.get("price"));
         String orderId = String.valueOf(System.currentTimeMillis()) + (1000 + random.nextInt(9000));

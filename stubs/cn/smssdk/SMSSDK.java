@@ -6,15 +6,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * STAND-IN for the SMS SDK (not served by any registry here). It keeps the app key and the
- * registered handlers; it sends no SMS (the SDK's own server sends the codes).
+ * STAND-IN for the SMS SDK (not served by any registry here). It keeps the registered handlers;
+ * it sends no SMS (the SDK's own server sends the codes).
  */
 public class SMSSDK {
     private static final List<EventHandler> handlers = new ArrayList<EventHandler>();
-    private static String appKey;
 
     public static synchronized void initSDK(Context context, String key, String secret) {
-        appKey = key;
     }
 
     public static synchronized void registerEventHandler(EventHandler handler) {
@@ -23,10 +21,5 @@ public class SMSSDK {
 
     public static synchronized void unregisterAllEventHandler() {
         handlers.clear();
-    }
-
-    /** The handlers registered now. */
-    public static synchronized int handlerCount() {
-        return handlers.size();
     }
 }

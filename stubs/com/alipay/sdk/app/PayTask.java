@@ -29,8 +29,6 @@ public class PayTask {
         }
         Map<String, String> result = new HashMap<String, String>();
         result.put("resultStatus", status);
-        result.put("result", "");
-        result.put("memo", "");
         return result;
     }
 }

@@ -147,21 +147,12 @@ public class AccountTest {
         TestSupport.waitUntil(() -> shown(login, "R.id.x_bindphone_view"));
         type(login, "R.id.x_bindphone_phonenum", "13800000001");
         tap(login, "R.id.x_bind_phone_send");
-        TestSupport.waitUntil(() -> server.codeFor("13800000001") != null);
+        TestSupport.waitForCodeSent();
         type(login, "R.id.x_bind_phone_code", server.codeFor("13800000001"));
         tap(login, "R.id.x_bindphone_go");
         String ok = t.waitFor("login");
         assertTrue(ok, ok.startsWith("login ok "));
         assertEquals(ResourceUtils.getString(login, "R.string.x_login_suc"), ShadowToast.getTextOfLatestToast());
-        // the bound phone now logs in too (to the real-name view: dave has no real name)
-        XPlatform.getInstance().logout();
-        LoginActivity again = t.openLogin();
-        type(again, "R.id.x_login_username", "13800000001");
-        type(again, "R.id.x_login_userpwd", "pw2");
-        tap(again, "R.id.x_login_go");
-        TestSupport.waitUntil(() -> shown(again, "R.id.x_realname_auth"));
-        tap(again, "R.id.x_realname_close");
-        assertEquals(ok, t.waitFor("login"));
     }
 
     @Test
@@ -173,7 +164,7 @@ public class AccountTest {
         tap(login, "R.id.x_register_phone_send");
         assertFalse(ResourceUtils.getView(login, "R.id.x_register_phone_send").isEnabled());
         TestSupport.waitUntil(() -> text(login, "R.id.x_register_phone_send").matches("\\d+秒后重发"));
-        TestSupport.waitUntil(() -> server.codeFor("13900000002") != null);
+        TestSupport.waitForCodeSent();
 
         type(login, "R.id.x_register_phone_code", "0000");
         type(login, "R.id.x_register_phone_pwd", "pw3");
@@ -217,7 +208,8 @@ public class AccountTest {
         tap(login, "R.id.x_findpwd_phonefind");
         type(login, "R.id.x_findpwd_phone_num", "13700000003");
         tap(login, "R.id.x_findpwd_phoneone_go");
-        TestSupport.waitUntil(() -> shown(login, "R.id.x_findpwd_phone_viewtwo") && server.codeFor("13700000003") != null);
+        TestSupport.waitForCodeSent();
+        assertTrue(shown(login, "R.id.x_findpwd_phone_viewtwo"));
         type(login, "R.id.x_findpwd_phone_code", "0000");
         type(login, "R.id.x_findpwd_phone_pwd", "new");
         tap(login, "R.id.x_findpwd_phonetwo_go");

@@ -2,6 +2,7 @@ package com.xxx.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,18 +16,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.xxx.sdk.activities.GiftCenterActivity;
+import com.xxx.sdk.activities.LoginActivity;
 import com.xxx.sdk.activities.UserCenterActivity;
-import com.xxx.sdk.core.http.HttpClient;
-import com.xxx.sdk.core.http.IHttpClientListener;
-import com.xxx.sdk.core.utils.GUtils;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.data.PayOrder;
 import com.xxx.sdk.data.SimpleUser;
 import com.xxx.sdk.pay.activities.PayForWebActivity;
 import com.xxx.sdk.service.DataManager;
-import com.xxx.sdk.utils.GlobalTimer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,11 +41,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
-import cn.smssdk.SMSSDK;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,7 +168,8 @@ public class FloatAndCentreTest {
                 shadowOf(web).getLastLoadedUrl());
 
         TestSupport.fromPage(() -> js.sendSMS("13600000004"));
-        TestSupport.waitUntil(() -> server.codeFor("13600000004") != null);
+        TestSupport.waitForCodeSent();
+        assertNotNull(server.codeFor("13600000004"));
 
         TestSupport.fromPage(() -> js.payForCoin("0,xcoin_60,4.99,60"));
         Intent pay = shadowOf(centre).getNextStartedActivity();
@@ -217,47 +216,53 @@ public class FloatAndCentreTest {
         assertTrue(t.startedLogin() != null);
     }
 
+    /** The java.util.Timer threads alive now. */
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("java.util.TimerThread")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
+    }
+
     @Test
     public void destroyAndTerminateShutTheSdkDown() throws Exception {
         login();
-        assertTrue(SMSSDK.handlerCount() > 0);
         XPlatform.getInstance().destroy();
         assertNull(floatView());
-        assertEquals(0, SMSSDK.handlerCount());
 
-        String[] answer = new String[1];
-        boolean[] ran = new boolean[1];
-        try (ServerSocket silent = new ServerSocket(0)) {
-            GUtils.runInThread(() -> HttpClient.getInstance().post("http://127.0.0.1:" + silent.getLocalPort() + "/",
-                    new HashMap<String, String>(), new IHttpClientListener() {
-                        @Override
-                        public void onSuccess(String content) {
-                            answer[0] = "success";
-                        }
+        // the register screen's SMS countdown runs on the SDK's timer thread
+        LoginActivity screen = t.startLogin(new Intent(t.game, LoginActivity.class));
+        TestSupport.tap(screen, "R.id.x_login_register");
+        TestSupport.type(screen, "R.id.x_register_phone_number", "13500000005");
+        Set<Thread> timersBefore = timerThreads();
+        TestSupport.tap(screen, "R.id.x_register_phone_send");
+        TestSupport.waitForCodeSent();
+        TextView send = ResourceUtils.getView(screen, "R.id.x_register_phone_send");
+        TestSupport.waitUntil(() -> send.getText().toString().matches("\\d+秒后重发"));
+        Set<Thread> sdkTimer = timerThreads();
+        sdkTimer.removeAll(timersBefore);
+        assertEquals(1, sdkTimer.size());
 
-                        @Override
-                        public void onFail() {
-                            answer[0] = "fail";
-                        }
-                    }));
-            Socket accepted = silent.accept();
-            TestSupport.waitUntil(() -> HttpClient.getInstance().isWaiting());
-            GlobalTimer.getInstance().delayRun("t", 2, new GlobalTimer.TTimerRunnable() {
-                @Override
-                public void onLeftTimeChanged(GlobalTimer.TDelayTask oper) {
-                }
-
-                @Override
-                public void run() {
-                    ran[0] = true;
-                }
-            });
-            RuntimeEnvironment.getApplication().onTerminate();
-            TestSupport.waitUntil(() -> answer[0] != null);
-            accepted.close();
+        // a register request under way, to a server that never answers
+        server.stop();
+        try (ServerSocket silent = new ServerSocket(18080)) {
+            silent.setSoTimeout(10000);
+            TestSupport.type(screen, "R.id.x_register_phone_code", "1234");
+            TestSupport.type(screen, "R.id.x_register_phone_pwd", "pw");
+            TestSupport.tap(screen, "R.id.x_register_phone_go");
+            try (Socket request = silent.accept()) {
+                request.setSoTimeout(10000);
+                request.getInputStream().read();
+                RuntimeEnvironment.getApplication().onTerminate();
+                TestSupport.waitUntil(() -> "注册失败".equals(ShadowToast.getTextOfLatestToast()));
+            }
         }
-        assertEquals("fail", answer[0]);
-        Thread.sleep(2500);
-        assertFalse(ran[0]);
+        // the timer thread ends, so the countdown changes no more
+        Thread timer = sdkTimer.iterator().next();
+        timer.join(10000);
+        assertFalse(timer.isAlive());
     }
 }

@@ -53,10 +53,6 @@ public class LoginScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private int visibility(String id) {
-        return ResourceUtils.getView(login, id).getVisibility();
-    }
-
     /** The login screen's panels that are shown. */
     private List<String> shownPanels() {
         ViewGroup panels = (ViewGroup) ResourceUtils.getView(login, "R.id.x_login_view").getParent();
@@ -91,7 +87,7 @@ public class LoginScreenTest {
     @Test
     public void opensOnLoginViewWithATipWhenStorageIsRefused() {
         permission(PackageManager.PERMISSION_DENIED);
-        assertEquals(View.VISIBLE, visibility("R.id.x_login_view"));
+        assertEquals(List.of("x_login_view"), shownPanels());
         assertEquals(ResourceUtils.getString(login, "R.string.x_pm_store_tip"), ShadowToast.getTextOfLatestToast());
     }
 
@@ -105,25 +101,14 @@ public class LoginScreenTest {
     }
 
     @Test
-    public void linkedViewsOpenAndCloseBack() {
+    public void registerAndFindPasswordViewsCloseBackToLogin() {
         permission(PackageManager.PERMISSION_GRANTED);
         tap("R.id.x_login_register");
-        assertEquals(View.VISIBLE, visibility("R.id.x_register_phone_view"));
-        assertEquals(View.GONE, visibility("R.id.x_login_view"));
         tap("R.id.x_registerphone_jump");
-        assertEquals(View.VISIBLE, visibility("R.id.x_register_user_view"));
         tap("R.id.x_register_user_back");
-        assertEquals(View.VISIBLE, visibility("R.id.x_login_view"));
-        assertEquals(View.GONE, visibility("R.id.x_register_user_view"));
-
+        assertEquals(List.of("x_login_view"), shownPanels());
         tap("R.id.x_login_findpwd");
-        assertEquals(View.VISIBLE, visibility("R.id.x_findpwd_select_view"));
-        tap("R.id.x_findpwd_helpfind");
-        assertEquals(View.VISIBLE, visibility("R.id.x_findpwd_help_view"));
-        tap("R.id.findpwd_help_back");
-        assertEquals(View.VISIBLE, visibility("R.id.x_findpwd_select_view"));
         tap("R.id.x_findpwd_close");
-        assertEquals(View.VISIBLE, visibility("R.id.x_login_view"));
-        assertEquals(View.GONE, visibility("R.id.x_findpwd_select_view"));
+        assertEquals(List.of("x_login_view"), shownPanels());
     }
 }

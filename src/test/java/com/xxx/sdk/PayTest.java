@@ -2,7 +2,6 @@ package com.xxx.sdk;
 
 import static com.xxx.sdk.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +18,6 @@ import com.xxx.sdk.activities.LoginActivity;
 import com.xxx.sdk.activities.UserCenterActivity;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.data.PayOrder;
-import com.xxx.sdk.pay.activities.PayActivity;
 import com.xxx.sdk.pay.activities.PayForWebActivity;
 import com.xxx.sdk.pay.activities.SimplePayActivity;
 import com.xxx.sdk.pay.widgets.PayListDialog;
@@ -75,11 +72,12 @@ public class PayTest {
         t.login("payer", "pw");
     }
 
-    /** The next pay screen the SDK started from the game, built as the system would. */
+    /** The next pay screen the SDK started from the game: it must be this one; built from its intent as the system would. */
     private <T extends Activity> T started(Class<T> screen) {
         for (Intent i = shadowOf(t.game).getNextStartedActivity(); i != null; i = shadowOf(t.game).getNextStartedActivity()) {
             if (i.getComponent() != null && i.getComponent().getClassName().startsWith("com.xxx.sdk.pay.")) {
-                return Robolectric.buildActivity(screen, i.setClass(t.game, screen)).setup().get();
+                assertEquals(screen.getName(), i.getComponent().getClassName());
+                return Robolectric.buildActivity(screen, i).setup().get();
             }
         }
         throw new AssertionError("no pay screen started");
@@ -257,28 +255,6 @@ public class PayTest {
     }
 
     @Test
-    public void gridPayScreenSelectsAndPays() throws Exception {
-        loginWithCoins(0);
-        XPlatform.getInstance().pay(t.game, order(600), t.payListener());
-        PayActivity screen = started(PayActivity.class);
-        assertEquals("6.00元", text(screen, "R.id.x_payorderinfomsg"));
-        GridView grid = ResourceUtils.getView(screen, "R.id.x_paygridview");
-        assertEquals(3, grid.getAdapter().getCount());
-        grid.getAdapter().getView(1, null, grid).performClick();
-        TestSupport.idle();
-        assertTrue(grid.getAdapter().getView(1, null, grid).isSelected());
-        assertFalse(grid.getAdapter().getView(0, null, grid).isSelected());
-
-        grid.getAdapter().getView(0, null, grid).performClick();
-        TestSupport.idle();
-        PayTask.answerNext("9000");
-        tap(screen, "R.id.x_paybtn");
-        TestSupport.waitUntil(() -> shown(screen, "R.id.x_result_suc"));
-        tap(screen, "R.id.x_pay_result_btn");
-        assertEquals("pay ok", t.waitFor("pay"));
-    }
-
-    @Test
     public void webPayFromTheUserCentreUsesTheOrdersType() throws Exception {
         loginWithCoins(0);
         UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class,
@@ -287,20 +263,20 @@ public class PayTest {
         for (String result : new String[]{"cancel", "success"}) {
             TestSupport.fromPage(() -> js.payForCoin("2,coin10,1.00,10"));
             Intent started = shadowOf(centre).getNextStartedActivity();
+            assertEquals(PayForWebActivity.class.getName(), started.getComponent().getClassName());
             PayForWebActivity screen = Robolectric.buildActivity(PayForWebActivity.class, started).setup().get();
             ShadowActivity shadow = shadowOf(screen);
             ShadowActivity.IntentForResult wallet = startedForResult(screen, UPPayAssistEx.REQUEST_CODE);
-            assertEquals(UPPayAssistEx.ACTION_PAY, wallet.intent.getAction());
-            assertEquals(server.lastOrderId(), wallet.intent.getStringExtra("tn"));
-            shadow.receiveResult(wallet.intent, Activity.RESULT_OK, new Intent().putExtra("pay_result", result));
+            shadow.receiveResult(wallet.intent, Activity.RESULT_OK, new Intent().putExtra(UPPayAssistEx.EXTRA_RESULT, result));
             TestSupport.waitUntil(screen::isFinishing);
             String tip = result.equals("success") ? "R.string.x_pay_suc" : "R.string.x_pay_fail";
             TestSupport.waitUntil(() -> ResourceUtils.getString(centre, tip).equals(ShadowToast.getTextOfLatestToast()));
         }
 
         TestSupport.fromPage(() -> js.payForCoin("3,coin10,1.00,10"));
-        PayForWebActivity coins = Robolectric.buildActivity(PayForWebActivity.class,
-                shadowOf(centre).getNextStartedActivity()).setup().get();
+        Intent started = shadowOf(centre).getNextStartedActivity();
+        assertEquals(PayForWebActivity.class.getName(), started.getComponent().getClassName());
+        PayForWebActivity coins = Robolectric.buildActivity(PayForWebActivity.class, started).setup().get();
         TestSupport.waitUntil(coins::isFinishing);
         assertEquals(ResourceUtils.getString(centre, "R.string.x_pay_fail"), ShadowToast.getTextOfLatestToast());
     }

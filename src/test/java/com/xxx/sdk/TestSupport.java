@@ -27,6 +27,7 @@ import com.xxx.sdk.widgets.ConfirmDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -34,6 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.smssdk.SMSSDK;
+import com.alipay.sdk.app.PayTask;
 import server.StubServer;
 
 /**
@@ -51,7 +54,7 @@ public class TestSupport {
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** The SDK keeps its state in static singletons; each game session starts from new ones. */
+    /** The SDK and the stand-ins keep their state in statics; each game session starts from new ones. */
     public static void resetSdk() throws Exception {
         for (Class<?> c : new Class<?>[]{XPlatform.class, SdkManager.class, DataManager.class, LoginManager.class,
                 PayManager.class, PayPlugin.class, FloatWindowService.class, GlobalRequestFactory.class,
@@ -63,6 +66,8 @@ public class TestSupport {
         Field showing = ConfirmDialog.class.getDeclaredField("showing");
         showing.setAccessible(true);
         showing.set(null, false);
+        PayTask.answerNext(null);
+        SMSSDK.unregisterAllEventHandler();
     }
 
     public static StubServer server() throws Exception {
@@ -204,6 +209,12 @@ public class TestSupport {
             }
         }
         return -1;
+    }
+
+    /** Waits for the code-sent tip, which the SDK posts from its request thread once the server has sent the code. */
+    public static void waitForCodeSent() throws Exception {
+        String sent = ResourceUtils.getString(RuntimeEnvironment.getApplication(), "R.string.x_get_smscode_suc");
+        waitUntil(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Runs the main looper (its clock too) until the condition holds; fails after ten seconds. */

@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,7 +24,8 @@ public class HttpClient {
 
     private static HttpClient instance;
 
-    private final Set<HttpURLConnection> running = ConcurrentHashMap.newKeySet();
+    private final Set<HttpURLConnection> running =
+            Collections.newSetFromMap(new ConcurrentHashMap<HttpURLConnection, Boolean>());
 
     public static synchronized HttpClient getInstance() {
         if (instance == null) {
@@ -35,6 +37,7 @@ public class HttpClient {
     /** 表单方式提交 */
     public void post(String url, Map<String, String> params, IHttpClientListener listener) {
         StringBuilder sb = new StringBuilder();
+        byte[] body;
         try {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 if (sb.length() > 0) {
@@ -44,13 +47,13 @@ public class HttpClient {
                 sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
                         .append(URLEncoder.encode(value, "UTF-8"));
             }
+            body = sb.toString().getBytes("UTF-8");
         } catch (Exception e) {
             Log.e("XSDK", "encode params failed", e);
             listener.onFail();
             return;
         }
-        post(url, new ByteArrayEntity(sb.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8),
-                "application/x-www-form-urlencoded; charset=UTF-8"), listener);
+        post(url, new ByteArrayEntity(body, "application/x-www-form-urlencoded; charset=UTF-8"), listener);
     }
 
     public void post(String url, ByteArrayEntity entity, IHttpClientListener listener) {

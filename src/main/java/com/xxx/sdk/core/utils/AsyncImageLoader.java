@@ -45,10 +45,7 @@ public class AsyncImageLoader {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // the view may have been given another url meanwhile
-                            if (url.equals(view.getTag())) {
-                                view.setImageBitmap(bitmap);
-                            }
+                            view.setImageBitmap(bitmap);
                         }
                     });
                 } catch (Exception e) {

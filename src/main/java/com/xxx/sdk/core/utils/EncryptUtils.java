@@ -1,6 +1,5 @@
 package com.xxx.sdk.core.utils;
 
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 public class EncryptUtils {
@@ -8,7 +7,7 @@ public class EncryptUtils {
     /** 32 位小写十六进制 MD5 */
     public static String md5(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
             StringBuilder sb = new StringBuilder();
             for (byte b : digest) {
                 sb.append(String.format("%02x", b & 0xff));

@@ -1,7 +1,6 @@
 package com.xxx.sdk.core.permission.utils;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
@@ -24,11 +23,8 @@ public class PermissionUtils {
         return denied;
     }
 
-    /** Activity 本身，或 Fragment 所在的 Activity */
+    /** 请求权限的对象：Activity 本身 */
     public static Activity getActivity(Object object) {
-        if (object instanceof Fragment) {
-            return ((Fragment) object).getActivity();
-        }
         return (Activity) object;
     }
 }

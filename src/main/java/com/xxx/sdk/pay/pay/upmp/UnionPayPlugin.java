@@ -14,21 +14,19 @@ import com.xxx.sdk.pay.service.PayManager;
  * </p>
  */
 public class UnionPayPlugin implements IPayPlugin {
-	private static final String MODE_RELEASE = "00";
-
 	@Override
 	public void pay(Activity act, String orderInfo) {
 		try {
-			UPPayAssistEx.startPay(act, null, null, orderInfo, MODE_RELEASE);
+			UPPayAssistEx.startPay(act, orderInfo);
 		} catch (Exception e) {
 			Log.e("XSDK", "union pay failed", e);
 			PayManager.getInstance().payFailCallback(1);
 		}
 	}
 
-	/** pay_result 为 success、fail 或 cancel */
+	/** 结果为 success、fail 或 cancel */
 	public void handlePayResult(Intent data) {
-		String result = data == null || data.getExtras() == null ? null : data.getExtras().getString("pay_result");
+		String result = data == null ? null : data.getStringExtra(UPPayAssistEx.EXTRA_RESULT);
 		Log.d("XSDK", "union pay result:" + result);
 		if ("success".equalsIgnoreCase(result)) {
 			PayManager.getInstance().paySucCallback("pay success");
