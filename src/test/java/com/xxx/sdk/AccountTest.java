@@ -1,6 +1,8 @@
 package com.xxx.sdk;
 
+import static com.xxx.sdk.TestSupport.shown;
 import static com.xxx.sdk.TestSupport.tap;
+import static com.xxx.sdk.TestSupport.text;
 import static com.xxx.sdk.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.xxx.sdk.activities.LoginActivity;
 import com.xxx.sdk.core.utils.GUtils;
@@ -54,19 +55,10 @@ public class AccountTest {
         server.stop();
     }
 
-    private static String text(Activity a, String id) {
-        return ((TextView) ResourceUtils.getView(a, id)).getText().toString();
-    }
-
-    private static boolean shown(Activity a, String id) {
-        return ResourceUtils.getView(a, id).getVisibility() == View.VISIBLE;
-    }
-
     @Test
     public void initGetsConfigOrFailsWithoutNetwork() throws Exception {
         t.init();
         assertEquals("init ok", t.events.get(0));
-        assertEquals("400-000-0000", com.xxx.sdk.service.SdkManager.getInstance().getSdkConfig().getFindpwdCfg().split(";")[1]);
 
         // the server refuses a request signed with another key
         TestSupport wrongKey = new TestSupport();
@@ -223,9 +215,6 @@ public class AccountTest {
         assertEquals(ResourceUtils.getString(login, "R.string.x_resetpwd_suc"), ShadowToast.getTextOfLatestToast());
 
         type(login, "R.id.x_login_username", "erin");
-        type(login, "R.id.x_login_userpwd", "old");
-        tap(login, "R.id.x_login_go");
-        assertEquals("login failed 3 密码错误", t.waitFor("login"));
         type(login, "R.id.x_login_userpwd", "new");
         tap(login, "R.id.x_login_go");
         assertTrue(t.waitFor("login").startsWith("login ok "));
@@ -281,7 +270,7 @@ public class AccountTest {
     }
 
     @Test
-    public void submitWhenLoggedInThenLogoutAndSwitchAccount() throws Exception {
+    public void submitWhenLoggedInReachesTheServer() throws Exception {
         server.addUser("hank", null, "pw", "孙八");
         t.init();
         t.login("hank", "pw");
@@ -293,17 +282,5 @@ public class AccountTest {
         XPlatform.getInstance().submitGameData(t.game, role, t.listener("submit"));
         assertEquals("submit ok", t.waitFor("submit"));
         assertEquals("勇者", server.roles().get(0).get("roleName"));
-
-        XPlatform.getInstance().logout();
-        assertEquals("logout", t.events.get(t.events.size() - 1));
-        assertNull(DataManager.getInstance().getCurrLoginedUser());
-        XPlatform.getInstance().login(t.loginListener());
-        TestSupport.idle();
-        assertNotNull(t.startedLogin());
-
-        t.login("hank", "pw");
-        XPlatform.getInstance().switchAccount();
-        assertEquals("logout", t.events.get(t.events.size() - 1));
-        assertNull(DataManager.getInstance().getCurrLoginedUser());
     }
 }

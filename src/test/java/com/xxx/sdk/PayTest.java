@@ -1,6 +1,8 @@
 package com.xxx.sdk;
 
+import static com.xxx.sdk.TestSupport.shown;
 import static com.xxx.sdk.TestSupport.tap;
+import static com.xxx.sdk.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -86,14 +86,6 @@ public class PayTest {
     private SimplePayActivity pay(int price) {
         XPlatform.getInstance().pay(t.game, order(price), t.payListener());
         return started(SimplePayActivity.class);
-    }
-
-    private static boolean shown(Activity a, String id) {
-        return ResourceUtils.getView(a, id).getVisibility() == View.VISIBLE;
-    }
-
-    private static String text(Activity a, String id) {
-        return ((TextView) ResourceUtils.getView(a, id)).getText().toString();
     }
 
     /** Waits until the screen starts an activity for result with the request code. */

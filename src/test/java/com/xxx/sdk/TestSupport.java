@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.xxx.sdk.activities.LoginActivity;
@@ -171,6 +172,14 @@ public class TestSupport {
 
     public static void type(Activity a, String id, String text) {
         ((TextView) ResourceUtils.getView(a, id)).setText(text);
+    }
+
+    public static String text(Activity a, String id) {
+        return ((TextView) ResourceUtils.getView(a, id)).getText().toString();
+    }
+
+    public static boolean shown(Activity a, String id) {
+        return ResourceUtils.getView(a, id).getVisibility() == View.VISIBLE;
     }
 
     public static void tap(Activity a, String id) {
