@@ -22,9 +22,7 @@ import com.xxx.sdk.activities.GiftCenterActivity;
 import com.xxx.sdk.activities.LoginActivity;
 import com.xxx.sdk.activities.UserCenterActivity;
 import com.xxx.sdk.core.utils.ResourceUtils;
-import com.xxx.sdk.data.PayOrder;
 import com.xxx.sdk.data.SimpleUser;
-import com.xxx.sdk.pay.activities.PayForWebActivity;
 import com.xxx.sdk.service.DataManager;
 
 import org.junit.After;
@@ -170,11 +168,6 @@ public class FloatAndCentreTest {
         TestSupport.fromPage(() -> js.sendSMS("13600000004"));
         TestSupport.waitForCodeSent();
         assertNotNull(server.codeFor("13600000004"));
-
-        TestSupport.fromPage(() -> js.payForCoin("0,xcoin_60,4.99,60"));
-        Intent pay = shadowOf(centre).getNextStartedActivity();
-        assertEquals(PayForWebActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(499, new PayOrder().fromJSON(pay.getStringExtra("payData")).getPrice());
 
         TestSupport.fromPage(() -> js.copyToClipboard("GIFT-CODE"));
         ClipboardManager cm = (ClipboardManager) centre.getSystemService(Context.CLIPBOARD_SERVICE);

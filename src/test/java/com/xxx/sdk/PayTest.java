@@ -253,9 +253,10 @@ public class PayTest {
                 new Intent(t.game, UserCenterActivity.class).putExtra("url", "about:blank")).setup().get();
         UserCenterActivity.JsCallInterface js = centre.new JsCallInterface();
         for (String result : new String[]{"cancel", "success"}) {
-            TestSupport.fromPage(() -> js.payForCoin("2,coin10,1.00,10"));
+            TestSupport.fromPage(() -> js.payForCoin("2,coin10,4.99,10"));
             Intent started = shadowOf(centre).getNextStartedActivity();
             assertEquals(PayForWebActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(499, new PayOrder().fromJSON(started.getStringExtra("payData")).getPrice());
             PayForWebActivity screen = Robolectric.buildActivity(PayForWebActivity.class, started).setup().get();
             ShadowActivity shadow = shadowOf(screen);
             ShadowActivity.IntentForResult wallet = startedForResult(screen, UPPayAssistEx.REQUEST_CODE);
