@@ -4,12 +4,14 @@ import static com.xxx.sdk.TestSupport.shown;
 import static com.xxx.sdk.TestSupport.tap;
 import static com.xxx.sdk.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
@@ -18,6 +20,7 @@ import com.xxx.sdk.activities.LoginActivity;
 import com.xxx.sdk.activities.UserCenterActivity;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.data.PayOrder;
+import com.xxx.sdk.pay.activities.PayActivity;
 import com.xxx.sdk.pay.activities.PayForWebActivity;
 import com.xxx.sdk.pay.activities.SimplePayActivity;
 import com.xxx.sdk.pay.widgets.PayListDialog;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -209,10 +213,44 @@ public class PayTest {
         assertEquals("6", text(rich, "R.id.x_req_coin1"));
         tap(rich, "R.id.x_coin_pay_btn");
         TestSupport.waitUntil(() -> shown(rich, "R.id.x_result_suc"));
+        assertFalse(shown(rich, "R.id.x_pay_coin_view"));
         tap(rich, "R.id.x_pay_result_btn");
         assertEquals("pay ok", t.waitFor("pay"));
         assertEquals(4, server.coinsOf(uid));
         assertEquals(4, DataManager.getInstance().getCoinNum());
+    }
+
+    @Test
+    public void gridPayScreenPaysWithCoins() throws Exception {
+        loginWithCoins(10);
+        Intent intent = pay(600).getIntent().setClass(t.game, PayActivity.class);
+        PayActivity screen = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        GridView grid = ResourceUtils.getView(screen, "R.id.x_paygridview");
+        grid.getAdapter().getView(2, null, grid).performClick();
+        TestSupport.idle();
+        tap(screen, "R.id.x_paybtn");
+        tap(screen, "R.id.x_coin_pay_btn");
+        TestSupport.waitUntil(() -> shown(screen, "R.id.x_result_suc"));
+        assertFalse(shown(screen, "R.id.x_pay_coin_view"));
+        tap(screen, "R.id.x_pay_result_btn");
+        assertEquals("pay ok", t.waitFor("pay"));
+        assertEquals(4, DataManager.getInstance().getCoinNum());
+    }
+
+    @Test
+    public void recreatedPayScreenStillAnswers() throws Exception {
+        loginWithCoins(0);
+        ActivityController<SimplePayActivity> controller = Robolectric.buildActivity(SimplePayActivity.class, pay(600).getIntent()).setup();
+        tap(controller.get(), "R.id.x_pay_type2");
+        controller.recreate();
+        assertNotNull(controller.get().getFragmentManager().findFragmentByTag("PayListDialog"));
+
+        // the H5 page returns to a screen that lost the order of its first life
+        SimplePayActivity screen = controller.get();
+        screen.onActivityResult(548620, Activity.RESULT_OK, null);
+        TestSupport.waitUntil(() -> shown(screen, "R.id.x_result_fail"));
+        tap(screen, "R.id.x_pay_result_btn");
+        assertEquals("pay failed 1", t.waitFor("pay"));
     }
 
     @Test

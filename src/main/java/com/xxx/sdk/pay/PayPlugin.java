@@ -224,10 +224,14 @@ public class PayPlugin {
 	public void onRealNameSuccess() {
 
 		payInternal(context, payOrder, paySource, payType);
+		context = null;
+		payOrder = null;
 	}
 
 	public void onRealNameFailed() {
 
 		payInternal(context, payOrder, paySource, payType);
+		context = null;
+		payOrder = null;
 	}
 }

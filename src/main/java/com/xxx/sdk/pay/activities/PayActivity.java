@@ -78,14 +78,16 @@ public class PayActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // If parsing or UI setup throws, the exception is only printed and the activity stays open
-        // with whatever UI was built.
+        // If parsing or UI setup throws, the exception is printed and failure code 1 is broadcast
+        // before finishing.
         try {
             order = PayManager.getInstance().parseExtraData(this);
             Log.d("xsdk", "the pay data:" + order);
             initUI();
         } catch (Exception e) {
             e.printStackTrace();
+            payCode = 1;
+            mHandler.sendEmptyMessage(112);
         }
     }
 
@@ -468,12 +470,14 @@ public class PayActivity extends Activity {
                     resultFailView.setVisibility(View.GONE);
                     resultSucView.setVisibility(View.VISIBLE);
                     payView.setVisibility(View.GONE);
+                    coinView.setVisibility(View.GONE);
                     resultView.setVisibility(View.VISIBLE);
                     break;
                 case 109:
                     resultSucView.setVisibility(View.GONE);
                     resultFailView.setVisibility(View.VISIBLE);
                     payView.setVisibility(View.GONE);
+                    coinView.setVisibility(View.GONE);
                     resultView.setVisibility(View.VISIBLE);
                     break;
                 case 110:
@@ -511,9 +515,10 @@ public class PayActivity extends Activity {
                 case 112:
                     Intent intent = new Intent();
                     intent.putExtra("code", payCode);
-                    // Reads order directly, so this relies on order having been parsed in
-                    // onCreate.
-                    intent.putExtra("leftCoin", order.getLeftCoin());
+                    // No balance is sent when onCreate failed before the order was parsed.
+                    if (order != null) {
+                        intent.putExtra("leftCoin", order.getLeftCoin());
+                    }
                     intent.setAction("android.intent.action.PAY_RESULT_NOTIFY");
                     // Lets the broadcast reach the receiver even when its package is in the
                     // stopped state.

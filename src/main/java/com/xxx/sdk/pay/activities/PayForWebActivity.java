@@ -23,7 +23,6 @@ import com.xxx.sdk.pay.service.PayManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -43,6 +42,10 @@ public class PayForWebActivity extends Activity {
             initUI();
         } catch (Exception e) {
             e.printStackTrace();
+            Message msg1 = new Message();
+            msg1.what = 111;
+            msg1.obj = 1;
+            mHandler.sendMessage(msg1);
         }
     }
 
@@ -93,7 +96,7 @@ public class PayForWebActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // This request code marks the return from the Weixin H5 flow. The order id comes from the
         // order result that message 110 stored earlier, and the server is asked for the final
-        // status.
+        // status. Without that result (the activity was recreated meanwhile) it reports code 1.
         if (requestCode == 548620) {
             try {
                 JSONObject json = new JSONObject(orderResult.getResult());
@@ -140,10 +143,12 @@ public class PayForWebActivity extends Activity {
                         }
                     }
                 });
-            } catch (JSONException e) {
-                // A malformed order result is only printed and no result is broadcast, so the
-                // activity stays open.
+            } catch (Exception e) {
                 e.printStackTrace();
+                Message msg1 = new Message();
+                msg1.what = 111;
+                msg1.obj = 1;
+                mHandler.sendMessage(msg1);
             }
         } else {
             Log.d("XSDK", "onActivityResult:................");

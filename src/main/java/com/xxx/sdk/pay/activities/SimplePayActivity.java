@@ -42,7 +42,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SimplePayActivity extends Activity{
@@ -85,13 +84,15 @@ public class SimplePayActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// If parsing the extra data or building the UI throws, the error is only printed. The
-		// activity stays open with no content and sends no result.
+		// If parsing the extra data or building the UI throws, the error is printed and the
+		// activity closes with code 1 (abnormal end).
 		try {
 			order = PayManager.getInstance().parseExtraData(SimplePayActivity.this);
 			initUI();
 		} catch (Exception e) {
 			e.printStackTrace();
+			payCode = 1;
+			mHandler.sendEmptyMessage(112);
 		}
 		
 	}
@@ -338,6 +339,7 @@ public class SimplePayActivity extends Activity{
 					resultFailView.setVisibility(View.GONE);
 					resultSucView.setVisibility(View.VISIBLE);
 					payView.setVisibility(View.GONE);
+					coinView.setVisibility(View.GONE);
 					resultView.setVisibility(View.VISIBLE);
 					break;
 				}
@@ -346,6 +348,7 @@ public class SimplePayActivity extends Activity{
 					resultSucView.setVisibility(View.GONE);
 					resultFailView.setVisibility(View.VISIBLE);
 					payView.setVisibility(View.GONE);
+					coinView.setVisibility(View.GONE);
 					resultView.setVisibility(View.VISIBLE);
 					break;
 				}
@@ -354,8 +357,10 @@ public class SimplePayActivity extends Activity{
 					Intent intent = new Intent();
 					intent.putExtra("code", payCode);
 					// The receiver gets the balance after any local deduction from case 111, not
-					// the balance the order arrived with.
-					intent.putExtra("leftCoin", order.getLeftCoin());
+					// the balance the order arrived with; none when onCreate failed before parsing.
+					if(order != null){
+						intent.putExtra("leftCoin", order.getLeftCoin());
+					}
 					intent.setAction("android.intent.action.PAY_RESULT_NOTIFY");
 					// Lets the broadcast reach a receiver in a package that is currently stopped.
 					// The explicit component keeps the broadcast inside this app's own receiver
@@ -590,8 +595,8 @@ public class SimplePayActivity extends Activity{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// This request code marks the return from the H5 payment flow. Any other request code is
-		// treated as a UnionPay result. orderResult must already be set by case 110, or the JSON
-		// parse fails.
+		// treated as a UnionPay result. Without the order result of case 110 (the activity was
+		// recreated meanwhile) or with a malformed one, the payment ends with code 1.
 		if(requestCode == 548620){
 			try {
 				JSONObject json = new JSONObject(orderResult.getResult());
@@ -640,8 +645,12 @@ public class SimplePayActivity extends Activity{
 					}
 				});
 
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.what = 111;
+				msg.obj = 1;// 表示非正常结束
+				mHandler.sendMessage(msg);
 			}
 		}else{
 			Log.d("XSDK", "onActivityResult:................");

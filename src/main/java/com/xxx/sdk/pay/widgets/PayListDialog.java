@@ -84,7 +84,8 @@ public class PayListDialog extends DialogFragment {
 
 		@Override
 		public int getCount() {
-			return types.size();
+			// A dialog the system recreated (rotation) never got setData, so it lists nothing.
+			return types == null ? 0 : types.size();
 		}
 
 		@Override
