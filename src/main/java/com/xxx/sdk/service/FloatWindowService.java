@@ -117,7 +117,7 @@ public class FloatWindowService {
 			if (Build.VERSION.SDK_INT >= 16) {
 				ApkHelper.setImageAlpha(btnFloatView, ALPHA_NORMAL);
 			} else {
-				btnFloatView.setBackgroundColor(ALPHA_NORMAL);
+				btnFloatView.setAlpha(ALPHA_NORMAL);
 			}
 
 			// 将 main_view_parent 加入 WindowManager
@@ -324,6 +324,9 @@ public class FloatWindowService {
 		btnFloatView = null;
 		layoutParams = null;
 		bigView = null;
+		// 不再持有游戏Activity
+		wm = null;
+		context = null;
 	}
 
 	/**

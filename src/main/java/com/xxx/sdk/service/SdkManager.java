@@ -315,7 +315,9 @@ public class SdkManager {
             Log.e("XSDK", "sdk init fail");
             Toast.makeText(context, ResourceUtils.getString(context, "R.string.x_no_init"), Toast.LENGTH_SHORT)
                     .show();
-            listener.onFailed(1, "初始化失败");
+            // pay starts login with the stored login listener, which is null before any login call
+            if (listener != null)
+                listener.onFailed(1, "初始化失败");
             return;
         }
 

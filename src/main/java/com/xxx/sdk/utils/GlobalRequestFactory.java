@@ -57,19 +57,19 @@ public class GlobalRequestFactory {
     }
 
     public void onRequestPermissionsResult(Activity context , int requestCode , String[] permissions, int[] grantResults) {
-        boolean suc = true;
-        // One denied entry makes the whole request a failure; an empty grantResults array counts
-        // as success.
+        // One denied entry makes the whole request a failure; so does an empty grantResults array
+        // (the system cancelled or interrupted the request).
+        boolean suc = grantResults.length > 0;
         for(int i = 0 ; i < grantResults.length ; i ++){
             if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
                 suc = false;
                 break;
             }
         }
-        // Results for request codes never registered here are ignored. Listeners stay in the map
-        // after being called.
+        // Results for request codes never registered here are ignored. A listener leaves the map
+        // once its result is delivered.
         if(listeners.containsKey(requestCode)){
-            IRequestResultListener lis = listeners.get(requestCode);
+            IRequestResultListener lis = listeners.remove(requestCode);
             if(lis != null){
                 if(suc)
                     lis.onSuccess(requestCode);
