@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
@@ -31,7 +32,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -246,7 +249,8 @@ public class AccountTest {
         TestSupport.idle();
         dialog = (AutoLoginDialog) third.game.getFragmentManager().findFragmentByTag("AutoLoginDialog");
         dialog.getView().findViewById(ResourceUtils.getResourceID(third.game, "R.id.x_autologin_changeuser")).performClick();
-        LoginActivity login = third.startLogin(third.startedLogin());
+        Intent loginIntent = third.startedLogin();
+        LoginActivity login = third.startLogin(loginIntent);
         assertEquals("frank", text(login, "R.id.x_login_username"));
         tap(login, "R.id.x_login_accountlist_img");
         UserListDialog list = (UserListDialog) login.getFragmentManager().findFragmentByTag("UserListDialog");
@@ -261,12 +265,20 @@ public class AccountTest {
         View view = list.getView();
         view.findViewById(ResourceUtils.getResourceID(login, "R.id.x_userlist_remove")).performClick();
         users = (ListView) view.findViewById(ResourceUtils.getResourceID(login, "R.id.x_userlist"));
+        assertEquals(2, users.getCount());
         View row = users.getAdapter().getView(0, null, users);
         View remove = row.findViewById(ResourceUtils.getResourceID(login, "R.id.x_del_button"));
         assertEquals(View.VISIBLE, remove.getVisibility());
         remove.performClick();
+        assertEquals(1, users.getCount());
         assertEquals(1, DataManager.getInstance().getAllLoginedUsersWithoutSdk(login).size());
         assertEquals("gina", DataManager.getInstance().getAllLoginedUsersWithoutSdk(login).get(0).getUsername());
+
+        // the system rebuilds the screen with the list open
+        ActivityController<LoginActivity> rotated = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup();
+        tap(rotated.get(), "R.id.x_login_accountlist_img");
+        rotated.recreate();
+        assertNotNull(rotated.get().getFragmentManager().findFragmentByTag("UserListDialog"));
     }
 
     @Test

@@ -20,7 +20,9 @@ import com.xxx.sdk.utils.CommonUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -113,5 +115,13 @@ public class DialogsTest {
         CommonUtils.confirm(game, "after", confirmRecorder());
         click(ShadowAlertDialog.getLatestAlertDialog(), "R.id.x_confirm_cancel");
         assertEquals(List.of("confirm", "cancel"), calls);
+
+        // one left open by a screen that is gone blocks no other
+        ActivityController<Activity> gone = Robolectric.buildActivity(Activity.class).setup();
+        CommonUtils.confirm(gone.get(), "left open", confirmRecorder());
+        gone.pause().stop().destroy();
+        CommonUtils.confirm(game, "shown", confirmRecorder());
+        assertEquals("shown", ((TextView) ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(
+                ResourceUtils.getResourceID(game, "R.id.x_confirm_content"))).getText().toString());
     }
 }

@@ -66,7 +66,7 @@ public class TestSupport {
         }
         Field showing = ConfirmDialog.class.getDeclaredField("showing");
         showing.setAccessible(true);
-        showing.set(null, false);
+        showing.set(null, null);
         PayTask.answerNext(null);
         SMSSDK.unregisterAllEventHandler();
     }

@@ -37,7 +37,7 @@ public class AutoLoginDialog extends DialogFragment {
     private SimpleUser user;
 
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        return dispatchTouchEvent(ev);
+        return getDialog().dispatchTouchEvent(ev);
     }
 
     public void onBackPressed() {
@@ -182,10 +182,10 @@ public class AutoLoginDialog extends DialogFragment {
                             public void onDismiss() {
 
                                 // On failure the change-account listener is preferred; otherwise
-                                // the full login screen opens.
+                                // the full login screen opens, unless the host activity is gone.
                                 if (changeAccountListener != null) {
                                     changeAccountListener.onChangeAccount();
-                                } else {
+                                } else if (getActivity() != null) {
                                     getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
                                 }
                             }

@@ -14,6 +14,8 @@ import com.xxx.sdk.core.utils.AsyncImageLoader;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.listener.IConfirmListener;
 
+import java.lang.ref.WeakReference;
+
 public class ConfirmDialog {
     private AlertDialog ad;
     private String content;
@@ -22,10 +24,11 @@ public class ConfirmDialog {
     private TextView confirmText;
     private AsyncImageLoader imageLoader;
     /**
-     * Static, so at most one ConfirmDialog of any instance is shown at a time; later show calls
-     * return until a dismiss clears it.
+     * The activity showing a ConfirmDialog: static, so at most one is shown there at a time;
+     * later show calls in it return until a dismiss clears it. A show that threw blocks nothing,
+     * and a dialog whose activity is gone blocks no other activity.
      */
-    private static boolean showing = false;
+    private static WeakReference<Activity> showing = null;
 
     public ConfirmDialog(Activity context, String content) {
         this.content = content;
@@ -40,13 +43,13 @@ public class ConfirmDialog {
     }
 
     public void show() {
-        if (showing)
+        if (showing != null && showing.get() == context)
             return;
-        showing = true;
 
         // The content view is set after show, when the window has been created, replacing the
         // default alert layout.
         ad.show();
+        showing = new WeakReference<Activity>(context);
         ad.setCanceledOnTouchOutside(false);
         ad.setCancelable(false);
         Window window = ad.getWindow();
@@ -85,7 +88,7 @@ public class ConfirmDialog {
     public void dismiss() {
         Log.d("XSDK", "dismiss dialog");
         // Cleared before dismissing so a failing dismiss still allows the next dialog.
-        showing = false;
+        showing = null;
         try {
             if (imageLoader != null) {
                 imageLoader.releaseBitmapCache();

@@ -44,9 +44,9 @@ public class UserListDialog extends DialogFragment {
 			// The list is reloaded from DataManager rather than edited in place, so it reflects
 			// what remains stored after removal.
 			users = DataManager.getInstance().getAllLoginedUsersWithoutSdk(getActivity());
-			// Invalidating forces every row to rebind, so each remove button gets its new position
+			// Notifying the change rebinds every row, so each remove button gets its new position
 			// tag.
-			listAdapter.notifyDataSetInvalidated();
+			listAdapter.notifyDataSetChanged();
 			if(changeListener != null) {
 				// Null tells the listener an account was removed rather than chosen.
 				changeListener.onUserChanged(null);
@@ -55,9 +55,13 @@ public class UserListDialog extends DialogFragment {
 	};
 
 	/**
-	 * Takes arguments, so a fresh instance rebuilt by the framework on its own would have no users
-	 * or listener.
+	 * The framework rebuilds a shown dialog (rotation) through this one, with no users or
+	 * listener; it then lists nothing.
 	 */
+	public UserListDialog() {
+		super();
+	}
+
 	public UserListDialog(List<SimpleUser> users,UserAccountChangedListener listener) {
 		super();
 		this.users = users;
@@ -84,7 +88,7 @@ public class UserListDialog extends DialogFragment {
 						btnRemove.setBackgroundResource(ResourceUtils.getResourceID(UserListDialog.this.getActivity(),"R.drawable.x_userlist_remove_pressed"));
 					}
 					// Rows rebind to show or hide their remove buttons for the new mode.
-					listAdapter.notifyDataSetInvalidated();
+					listAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -120,7 +124,7 @@ public class UserListDialog extends DialogFragment {
 
 		@Override
 		public int getCount() {
-			return users.size();
+			return users == null ? 0 : users.size();
 		}
 
 		@Override
