@@ -3,7 +3,7 @@ package com.xxx.sdk.activities;
 class HANDLER_KEY {
     static final int INIT_LOGIN = 0x01;
 
-    static final int BACK_LGOIN_VIEW = 0x02;
+    static final int BACK_LOGIN_VIEW = 0x02;
 
     static final int SET_REGISTER_PHONE_VIEW = 0x03;
 

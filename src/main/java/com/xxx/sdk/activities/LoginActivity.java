@@ -70,44 +70,44 @@ public class LoginActivity extends Activity {
             }
             super.handleMessage(msg);
             switch (msg.what) {
-            case 1: // log view
+            case HANDLER_KEY.INIT_LOGIN: // log view
                 activity.startLogin();
                 break;
-            case 2: // log view back
+            case HANDLER_KEY.BACK_LOGIN_VIEW: // log view back
                 activity.viewBack(LAYOUT_KEY.x_login_view);
                 break;
-            case 3: // register view    usernam倒手机号
+            case HANDLER_KEY.SET_REGISTER_PHONE_VIEW: // register view    usernam倒手机号
                 activity.viewSet(LAYOUT_KEY.x_register_phone_view);
                 break;
-            case 4: // regsiter view     手机号倒usernam
+            case HANDLER_KEY.SET_REGISTER_USER_VIEW: // regsiter view     手机号倒usernam
                 activity.viewSet(LAYOUT_KEY.x_register_user_view);
                 break;
-            case 5: // find pwd view
+            case HANDLER_KEY.SET_FINDPWD_SELECT_VIEW: // find pwd view
                 activity.viewSet(LAYOUT_KEY.x_findpwd_select_view);
                 break;
-            case 6: // find pwd help view
+            case HANDLER_KEY.SET_FINDPWD_HELP_VIEW: // find pwd help view
                 activity.viewSet(LAYOUT_KEY.x_findpwd_help_view);
                 break;
-            case 7: // find pwd phone one view
+            case HANDLER_KEY.SET_FINDPWD_PHONE_VIEWONE: // find pwd phone one view
                 activity.viewSet(LAYOUT_KEY.x_findpwd_phone_viewone);
                 break;
-            case 8: // find pwd phone two view
+            case HANDLER_KEY.SET_FINDPWD_PHONE_VIEWTWO: // find pwd phone two view
                 activity.viewSet(LAYOUT_KEY.x_findpwd_phone_viewtwo);
                 break;
-            case 9: // bind phone view
+            case HANDLER_KEY.SET_BINDPHONE_VIEW: // bind phone view
                 activity.viewSet(LAYOUT_KEY.x_bindphone_view);
                 break;
-            case 10: // real name authentication view
+            case HANDLER_KEY.SET_REALNAME_AUTH: // real name authentication view
                 activity.viewSet(LAYOUT_KEY.x_realname_auth);
                 activity.startRealName();
                 break;
-            case 11: // back to find pwd select view
+            case HANDLER_KEY.BACK_FINDPWD_SELECT_VIEW: // back to find pwd select view
                 activity.viewBack(LAYOUT_KEY.x_findpwd_select_view);
                 break;
-            case 12: // back to find pwd select view
+            case HANDLER_KEY.BACK_FINDPWD_ONE_VIEW: // back to find pwd select view
                 activity.viewBack(LAYOUT_KEY.x_findpwd_select_view);
                 break;
-            case 13: // real name authentication
+            case HANDLER_KEY.INIT_REALNAME_AUTH: // real name authentication
                 activity.startRealName();
                 break;
 
@@ -223,7 +223,7 @@ public class LoginActivity extends Activity {
     @PermissionSuccess(requestCode = REQUEST_CODE_PM_STORE)
     public void perssionSuccessOnStore() {
         Log.d("XSDK", "storage permission request success");
-        handler.sendEmptyMessage(1);
+        handler.sendEmptyMessage(HANDLER_KEY.INIT_LOGIN);
     }
 
     @PermissionFail(requestCode = REQUEST_CODE_PM_STORE)
@@ -231,7 +231,7 @@ public class LoginActivity extends Activity {
         Log.d("XSDK", "storage permission request failed");
         Toast.makeText(this,ResourceUtils.getString(this,
                 "R.string.x_pm_store_tip") , Toast.LENGTH_SHORT).show();
-        handler.sendEmptyMessage(1);
+        handler.sendEmptyMessage(HANDLER_KEY.INIT_LOGIN);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class LoginActivity extends Activity {
         if (!SdkManager.getInstance().isRealnameAuth()) {
             DataManager.getInstance().setCurrLoginedUser(loginId, loginTypeName,
                     loginName, loginPwd, loginToken);
-            handler.sendEmptyMessage(10);
+            handler.sendEmptyMessage(HANDLER_KEY.SET_REALNAME_AUTH);
         }
         else {
             // 真名认证成功
@@ -366,7 +366,7 @@ public class LoginActivity extends Activity {
             closeLoginActivity();
         }
         else {
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(HANDLER_KEY.BACK_LOGIN_VIEW);
         }
     }
 
@@ -477,7 +477,7 @@ public class LoginActivity extends Activity {
                                         "R.string.x_verify_fail");
                                 x_findpwd_phone_num.setText("");
                                 // 验证失败
-                                handler.sendEmptyMessage(3);
+                                handler.sendEmptyMessage(HANDLER_KEY.SET_REGISTER_PHONE_VIEW);
                             }
                         });
                     }
@@ -523,7 +523,7 @@ public class LoginActivity extends Activity {
                                 SdkManager.getInstance().reqSmsCode(
                                         x_findpwd_phone_num.getText()
                                                 .toString());
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(HANDLER_KEY.SET_FINDPWD_PHONE_VIEWTWO);
                                 btn.setEnabled(false);
                             }
                         });
@@ -574,7 +574,7 @@ public class LoginActivity extends Activity {
                                 ResourceUtils.showTip(LoginActivity.this,
                                         tipkeySuc);
                                 // 重置成功，回到登录界面
-                                handler.sendEmptyMessage(2);
+                                handler.sendEmptyMessage(HANDLER_KEY.BACK_LOGIN_VIEW);
                             }
                         });
                     }
@@ -834,7 +834,7 @@ public class LoginActivity extends Activity {
                                     // 注册成功
                                     ResourceUtils.showTip(LoginActivity.this,
                                             "R.string.x_register_suc");
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(HANDLER_KEY.SET_BINDPHONE_VIEW);
                                 }
                             });
                         }
@@ -980,7 +980,7 @@ public class LoginActivity extends Activity {
         x_findpwd_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(HANDLER_KEY.BACK_LOGIN_VIEW);
             }
         });
         LinearLayout x_findpwd_phonefind = (LinearLayout) findViewById(ResourceUtils
@@ -988,7 +988,7 @@ public class LoginActivity extends Activity {
         x_findpwd_phonefind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handler.sendEmptyMessage(7);
+                handler.sendEmptyMessage(HANDLER_KEY.SET_FINDPWD_PHONE_VIEWONE);
             }
         });
         LinearLayout x_findpwd_helpfind = (LinearLayout) findViewById(ResourceUtils
@@ -996,7 +996,7 @@ public class LoginActivity extends Activity {
         x_findpwd_helpfind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handler.sendEmptyMessage(6);
+                handler.sendEmptyMessage(HANDLER_KEY.SET_FINDPWD_HELP_VIEW);
             }
         });
         // 帮助寻回
@@ -1006,7 +1006,7 @@ public class LoginActivity extends Activity {
         findpwd_help_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handler.sendEmptyMessage(11);
+                handler.sendEmptyMessage(HANDLER_KEY.BACK_FINDPWD_SELECT_VIEW);
             }
         });
 
@@ -1036,7 +1036,7 @@ public class LoginActivity extends Activity {
         x_findpwd_phoneone_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handler.sendEmptyMessage(11);
+                handler.sendEmptyMessage(HANDLER_KEY.BACK_FINDPWD_SELECT_VIEW);
             }
         });
         x_findpwd_phone_num = (ExtendEditText) findViewById(ResourceUtils
@@ -1061,7 +1061,7 @@ public class LoginActivity extends Activity {
         x_findpwd_phonetwo_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handler.sendEmptyMessage(11);
+                handler.sendEmptyMessage(HANDLER_KEY.BACK_FINDPWD_SELECT_VIEW);
             }
         });
         Button x_findpwd_phonetwo_go = (Button) findViewById(ResourceUtils
@@ -1185,7 +1185,7 @@ public class LoginActivity extends Activity {
             x_login_register.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    handler.sendEmptyMessage(3);
+                    handler.sendEmptyMessage(HANDLER_KEY.SET_REGISTER_PHONE_VIEW);
                 }
             });
         }
@@ -1196,7 +1196,7 @@ public class LoginActivity extends Activity {
         x_login_findpwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handler.sendEmptyMessage(5);
+                handler.sendEmptyMessage(HANDLER_KEY.SET_FINDPWD_SELECT_VIEW);
             }
         });
     }
@@ -1253,7 +1253,7 @@ public class LoginActivity extends Activity {
         x_register_user_jump.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handler.sendEmptyMessage(3);
+                handler.sendEmptyMessage(HANDLER_KEY.SET_REGISTER_PHONE_VIEW);
             }
         });
 
@@ -1280,7 +1280,7 @@ public class LoginActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // 返回
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(HANDLER_KEY.BACK_LOGIN_VIEW);
             }
         });
 
@@ -1325,7 +1325,7 @@ public class LoginActivity extends Activity {
         x_registerphone_jump.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handler.sendEmptyMessage(4);
+                handler.sendEmptyMessage(HANDLER_KEY.SET_REGISTER_USER_VIEW);
             }
         });
         LinearLayout x_registerphone_back = (LinearLayout) findViewById(ResourceUtils
@@ -1334,7 +1334,7 @@ public class LoginActivity extends Activity {
         x_registerphone_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(HANDLER_KEY.BACK_LOGIN_VIEW);
             }
         });
 
