@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.xxx.sdk.constants.StateCode.PayStateCode;
 import com.xxx.sdk.service.DataManager;
 import com.xxx.sdk.service.SdkManager;
 
@@ -17,7 +18,7 @@ public class PayResultReceiver extends BroadcastReceiver {
 	public void onReceive(Context ctx, Intent intent) {
 		Log.d("XSDK", "receive pay plugin result");
 		if ("android.intent.action.PAY_RESULT_NOTIFY".equalsIgnoreCase(intent.getAction())) {
-			int code = intent.getIntExtra("code", 1);
+			int code = intent.getIntExtra("code", PayStateCode.PAY_FAILED);
 			int leftCoin = intent.getIntExtra("leftCoin", 0);
 
 			Log.d("XSDK", "receive pay plugin result code:" + code

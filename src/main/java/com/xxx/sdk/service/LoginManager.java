@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.os.Build;
 
 import com.xxx.sdk.constants.Constants;
+import com.xxx.sdk.constants.StateCode.AuthStateCode;
+import com.xxx.sdk.constants.StateCode.InitStateCode;
+import com.xxx.sdk.constants.StateCode.LoginStateCode;
+import com.xxx.sdk.constants.StateCode.RegisterStateCode;
+import com.xxx.sdk.constants.StateCode.SubmitStateCode;
 import com.xxx.sdk.core.http.HttpClient;
 import com.xxx.sdk.core.http.IHttpClientListener;
 import com.xxx.sdk.core.log.Log;
@@ -77,7 +82,7 @@ public class LoginManager {
 
 								@Override
 								public void onFail() {
-									listener.onFailed(5);
+									listener.onFailed(InitStateCode.INIT_FAILED);
 								}
 
 								@Override
@@ -99,11 +104,11 @@ public class LoginManager {
 											SdkManager.getInstance().getSdkConfig().fromServerJson(ret.optJSONObject("config"));
 											listener.onSuccess();
 										} else {
-											listener.onFailed(5);
+											listener.onFailed(InitStateCode.INIT_FAILED);
 										}
 									} catch (Exception e) {
 										Log.e("XSDK", "init failed:", e);
-										listener.onFailed(5);
+										listener.onFailed(InitStateCode.INIT_FAILED);
 									}
 								}
 							});
@@ -115,7 +120,7 @@ public class LoginManager {
 			e.printStackTrace();
 				// 3 is reported only for failures while building the request; network and response
 				// failures report 5.
-				listener.onFailed(3);
+				listener.onFailed(InitStateCode.INIT_EXCEPTION);
 		}
 	}
 
@@ -129,7 +134,7 @@ public class LoginManager {
 
 			if (user == null) {
 				Log.e("XSDK", "user not login. submit game data failed");
-					listener.onFailed(2);
+					listener.onFailed(SubmitStateCode.SUBMIT_FAILED);
 				return;
 			}
 
@@ -212,7 +217,7 @@ public class LoginManager {
 		
 		if (user == null) {
 			Log.e("XSDK", "user not login. auth failed");
-			listener.onFailed(4);
+			listener.onFailed(AuthStateCode.AUTH_FAILED);
 			return;
 		}
 		
@@ -249,21 +254,21 @@ public class LoginManager {
 										SdkManager.getInstance().setRealnameAuth(true);
 										listener.onSuccess();
 									} else {
-										listener.onFailed(4);
+										listener.onFailed(AuthStateCode.AUTH_FAILED);
 									
 									}
 								} catch (Exception e) {
 									Log.e("XSDK", "auth:", e);
 									// A parse failure reports 2, unlike a rejected request, which
 									// reports 4.
-									listener.onFailed(2);
+									listener.onFailed(AuthStateCode.AUTH_EXCEPTION);
 
 								}
 							}
 
 							@Override
 							public void onFail() {
-								listener.onFailed(4);
+								listener.onFailed(AuthStateCode.AUTH_FAILED);
 							}
 						});
 
@@ -475,18 +480,18 @@ public class LoginManager {
 								// reports 2 instead of success.
 								listener.onSuccess(ret.getString("id"), ret.getString("accessToken"), ret.getString("time"));
 							} else {
-								listener.onFailed(3, ret.optString("reason"));
+								listener.onFailed(LoginStateCode.LOGIN_FAILED, ret.optString("reason"));
 							}
 						} catch (Exception e) {
 							Log.e("XSDK", "loginHttp:", e);
-							listener.onFailed(2, "登录异常");
+							listener.onFailed(LoginStateCode.LOGIN_EXCEPTION, "登录异常");
 							
 						}						
 					}
 					
 					@Override
 					public void onFail() {
-						listener.onFailed(3, "登录失败");
+						listener.onFailed(LoginStateCode.LOGIN_FAILED, "登录失败");
 					}
 				});
 			}
@@ -573,18 +578,18 @@ public class LoginManager {
 								// reported as 2.
 								listener.onSuccess(ret.getString("id"), ret.getString("accessToken"), ret.getString("time"));
 							} else {
-								listener.onFailed(1, ret.optString("reason"));
+								listener.onFailed(RegisterStateCode.REGISTER_FAILED, ret.optString("reason"));
 							}
 						} catch (Exception e) {
 							Log.e("XSDK", "register:", e);
-							listener.onFailed(2, "注册异常");
+							listener.onFailed(RegisterStateCode.REGISTER_EXCEPTION, "注册异常");
 							
 						}
 					}
 					
 					@Override
 					public void onFail() {
-						listener.onFailed(1, "注册失败");
+						listener.onFailed(RegisterStateCode.REGISTER_FAILED, "注册失败");
 					}
 				});
 				
@@ -639,18 +644,18 @@ public class LoginManager {
 							// 2.
 							listener.onSuccess(ret.getString("id"), ret.getString("name"), ret.getString("accessToken"), ret.getString("loginName"), ret.getString("password"), ret.getString("time"));
 							} else {
-								listener.onFailed(1);
+								listener.onFailed(RegisterStateCode.REGISTER_FAILED);
 							}
 						} catch (Exception e) {
 							Log.e("XSDK", "registerOnekey:", e);
-							listener.onFailed(2);
+							listener.onFailed(RegisterStateCode.REGISTER_EXCEPTION);
 							
 						}
 					}
 					
 					@Override
 					public void onFail() {
-						listener.onFailed(1);
+						listener.onFailed(RegisterStateCode.REGISTER_FAILED);
 					}
 				});
 				

@@ -15,6 +15,9 @@ import com.xxx.sdk.XConfig;
 import com.xxx.sdk.activities.LoginActivity;
 import com.xxx.sdk.constants.Constants;
 import com.xxx.sdk.constants.PayPlatformType;
+import com.xxx.sdk.constants.StateCode.InitStateCode;
+import com.xxx.sdk.constants.StateCode.LoginStateCode;
+import com.xxx.sdk.constants.StateCode.PayStateCode;
 import com.xxx.sdk.core.http.HttpClient;
 import com.xxx.sdk.core.http.IHttpClientListener;
 import com.xxx.sdk.core.log.Log;
@@ -185,7 +188,7 @@ public class SdkManager {
             properties = ResourceUtils.getProperties(context, "R.raw.x_params");
         } catch (Exception e) {
         	Log.e("XSDK", "init:", e);
-            listener.onFailed(2);
+            listener.onFailed(InitStateCode.NOTFOUND_IO_EXP);
             return;
         }
         sdkConfig = new SdkConfig(config, properties);
@@ -199,7 +202,7 @@ public class SdkManager {
             // LoginManager init callbacks never fire.
             if (!GUtils.isNetworkAvailable(context)) {
                 Toast.makeText(context, ResourceUtils.getString(context, "R.string.x_no_network"), Toast.LENGTH_SHORT).show();
-                listener.onFailed(4);
+                listener.onFailed(InitStateCode.NO_NETWORK);
                 return;
             }
 
@@ -222,7 +225,7 @@ public class SdkManager {
                     }, "android.permission.READ_PHONE_STATE");
         } catch (Exception e) {
             Log.e("XSDK", "init", e);
-            listener.onFailed(3);
+            listener.onFailed(InitStateCode.INIT_EXCEPTION);
         }
     }
 
@@ -246,7 +249,7 @@ public class SdkManager {
                             // An exception thrown by the game's own onSuccess is turned into
                             // onFailed(5), so the same listener may see success and then failure.
                             if (initListener != null)
-                                initListener.onFailed(5);
+                                initListener.onFailed(InitStateCode.INIT_FAILED);
 
                             e.printStackTrace();
                         }
@@ -317,7 +320,7 @@ public class SdkManager {
                     .show();
             // pay starts login with the stored login listener, which is null before any login call
             if (listener != null)
-                listener.onFailed(1, "初始化失败");
+                listener.onFailed(LoginStateCode.SDK_INIT_FAIL, "初始化失败");
             return;
         }
 
@@ -443,19 +446,19 @@ public class SdkManager {
         // as onFailed(1) and nothing is sent.
         if(TextUtils.isEmpty(data.getProductID())){
             Log.e("XSDK", "productID can not be empty. please fix it");
-            if(listener != null) listener.onFailed(1);
+            if(listener != null) listener.onFailed(PayStateCode.PAY_FAILED);
             return;
         }
 
         if(TextUtils.isEmpty(data.getProductName())){
             Log.e("XSDK", "productName can not be empty. please fix it");
-            if(listener != null) listener.onFailed(1);
+            if(listener != null) listener.onFailed(PayStateCode.PAY_FAILED);
             return;
         }
 
         if(TextUtils.isEmpty(data.getProductDesc())){
             Log.e("XSDK", "productDesc can not be empty. please fix it");
-            if(listener != null) listener.onFailed(1);
+            if(listener != null) listener.onFailed(PayStateCode.PAY_FAILED);
             return;
         }
 

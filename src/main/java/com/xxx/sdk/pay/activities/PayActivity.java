@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.constants.PayPlatformType;
+import com.xxx.sdk.constants.StateCode.PayStateCode;
 import com.xxx.sdk.pay.data.OrderResult;
 import com.xxx.sdk.data.PayOrder;
 import com.xxx.sdk.pay.listener.XAnimationListener;
@@ -68,7 +69,7 @@ public class PayActivity extends Activity {
      * Result code sent with the broadcast. It starts at 3, becomes 2 when the user backs out, and
      * takes the value carried by message 111 once a payment reports back (0 means success).
      */
-    private int payCode = 3;
+    private int payCode = PayStateCode.PAY_UNKNOWN;
     /**
      * Set once a payment result has arrived, so back press keeps that result instead of
      * overwriting payCode with 2.
@@ -86,7 +87,7 @@ public class PayActivity extends Activity {
             initUI();
         } catch (Exception e) {
             e.printStackTrace();
-            payCode = 1;
+            payCode = PayStateCode.PAY_FAILED;
             mHandler.sendEmptyMessage(112);
         }
     }
@@ -141,7 +142,7 @@ public class PayActivity extends Activity {
         btnBack.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                payCode = 2;
+                payCode = PayStateCode.PAY_CANCEL;
                 mHandler.sendEmptyMessage(112);
             }
         });
@@ -216,7 +217,7 @@ public class PayActivity extends Activity {
                         Log.e("XSDK", "pay data is null");
                         Message msg1 = new Message();
                         msg1.what = 111;
-                        msg1.obj = 1;
+                        msg1.obj = PayStateCode.PAY_FAILED;
                         mHandler.sendMessage(msg1);
                         return;
                     }
@@ -409,7 +410,7 @@ public class PayActivity extends Activity {
             payed = false;
             mHandler.sendEmptyMessage(112);
         } else {
-            payCode = 2;
+            payCode = PayStateCode.PAY_CANCEL;
             mHandler.sendEmptyMessage(112);
         }
     }

@@ -15,6 +15,7 @@ import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.core.utils.GUtils;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.constants.PayPlatformType;
+import com.xxx.sdk.constants.StateCode.PayStateCode;
 import com.xxx.sdk.pay.data.OrderResult;
 import com.xxx.sdk.data.PayOrder;
 import com.xxx.sdk.pay.pay.upmp.UnionPayPlugin;
@@ -44,7 +45,7 @@ public class PayForWebActivity extends Activity {
             e.printStackTrace();
             Message msg1 = new Message();
             msg1.what = 111;
-            msg1.obj = 1;
+            msg1.obj = PayStateCode.PAY_FAILED;
             mHandler.sendMessage(msg1);
         }
     }
@@ -62,7 +63,7 @@ public class PayForWebActivity extends Activity {
             Log.e("XSDK", "pay data is null");
             Message msg1 = new Message();
             msg1.what = 111;
-            msg1.obj = 1;
+            msg1.obj = PayStateCode.PAY_FAILED;
             mHandler.sendMessage(msg1);
             return;
         }
@@ -85,7 +86,7 @@ public class PayForWebActivity extends Activity {
             default:
                 Message msg1 = new Message();
                 msg1.what = 111;
-                msg1.obj = 1;
+                msg1.obj = PayStateCode.PAY_FAILED;
                 mHandler.sendMessage(msg1);
                 break;
         }
@@ -121,7 +122,7 @@ public class PayForWebActivity extends Activity {
                                     } else {
                                         Message msg1 = new Message();
                                         msg1.what = 111;
-                                        msg1.obj = 1;
+                                        msg1.obj = PayStateCode.PAY_FAILED;
                                         mHandler.sendMessage(msg1);
                                     }
                                 }
@@ -130,14 +131,14 @@ public class PayForWebActivity extends Activity {
                                 public void onFail() {
                                     Message msg1 = new Message();
                                     msg1.what = 111;
-                                    msg1.obj = 1;
+                                    msg1.obj = PayStateCode.PAY_FAILED;
                                     mHandler.sendMessage(msg1);
                                 }
                             });
                         } catch (Exception e) {
                             Message msg1 = new Message();
                             msg1.what = 111;
-                            msg1.obj = 1;
+                            msg1.obj = PayStateCode.PAY_FAILED;
                             mHandler.sendMessage(msg1);
                             e.printStackTrace();
                         }
@@ -147,7 +148,7 @@ public class PayForWebActivity extends Activity {
                 e.printStackTrace();
                 Message msg1 = new Message();
                 msg1.what = 111;
-                msg1.obj = 1;
+                msg1.obj = PayStateCode.PAY_FAILED;
                 mHandler.sendMessage(msg1);
             }
         } else {
@@ -162,7 +163,7 @@ public class PayForWebActivity extends Activity {
         // Back press always reports failure code 1 and closes.
         Message msg1 = new Message();
         msg1.what = 111;
-        msg1.obj = 1;
+        msg1.obj = PayStateCode.PAY_FAILED;
         mHandler.sendMessage(msg1);
     }
 

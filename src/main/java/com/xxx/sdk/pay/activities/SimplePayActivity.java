@@ -26,6 +26,7 @@ import com.xxx.sdk.core.utils.GUtils;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.core.utils.StoreUtils;
 import com.xxx.sdk.constants.PayPlatformType;
+import com.xxx.sdk.constants.StateCode.PayStateCode;
 import com.xxx.sdk.pay.data.OrderResult;
 import com.xxx.sdk.data.PayOrder;
 import com.xxx.sdk.pay.listener.XAnimationListener;
@@ -78,7 +79,7 @@ public class SimplePayActivity extends Activity{
 	/**
 	 * The default result code is sent if the activity closes without any other code being set.
 	 */
-	private int payCode = 3;
+	private int payCode = PayStateCode.PAY_UNKNOWN;
 	private boolean payed = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +92,7 @@ public class SimplePayActivity extends Activity{
 			initUI();
 		} catch (Exception e) {
 			e.printStackTrace();
-			payCode = 1;
+			payCode = PayStateCode.PAY_FAILED;
 			mHandler.sendEmptyMessage(112);
 		}
 		
@@ -163,7 +164,7 @@ public class SimplePayActivity extends Activity{
 		btnBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				payCode = 2;
+				payCode = PayStateCode.PAY_CANCEL;
 				mHandler.sendEmptyMessage(112);
 			}
 		});
@@ -223,7 +224,7 @@ public class SimplePayActivity extends Activity{
 						Log.e("XSDK", "pay data is null");
 						Message msg = new Message();
 						msg.what = 111;
-						msg.obj = 1;// 表示非正常结束
+						msg.obj = PayStateCode.PAY_FAILED;// 表示非正常结束
 						mHandler.sendMessage(msg);
 						return;
 					}
@@ -623,7 +624,7 @@ public class SimplePayActivity extends Activity{
 									}else{
 										Message msg = new Message();
 										msg.what = 111;
-										msg.obj = 1;// 表示非正常结束
+										msg.obj = PayStateCode.PAY_FAILED;// 表示非正常结束
 										mHandler.sendMessage(msg);
 									}
 								}
@@ -631,14 +632,14 @@ public class SimplePayActivity extends Activity{
 								public void onFail() {
 									Message msg = new Message();
 									msg.what = 111;
-									msg.obj = 1;// 表示非正常结束
+									msg.obj = PayStateCode.PAY_FAILED;// 表示非正常结束
 									mHandler.sendMessage(msg);
 								}
 							});
 						} catch (Exception e) {
 							Message msg = new Message();
 							msg.what = 111;
-							msg.obj = 1;// 表示非正常结束
+							msg.obj = PayStateCode.PAY_FAILED;// 表示非正常结束
 							mHandler.sendMessage(msg);
 							e.printStackTrace();
 						}
@@ -649,7 +650,7 @@ public class SimplePayActivity extends Activity{
 				e.printStackTrace();
 				Message msg = new Message();
 				msg.what = 111;
-				msg.obj = 1;// 表示非正常结束
+				msg.obj = PayStateCode.PAY_FAILED;// 表示非正常结束
 				mHandler.sendMessage(msg);
 			}
 		}else{
@@ -669,7 +670,7 @@ public class SimplePayActivity extends Activity{
 			payed = false;
 			mHandler.sendEmptyMessage(112);
 		}else{
-			payCode = 2;
+			payCode = PayStateCode.PAY_CANCEL;
 			mHandler.sendEmptyMessage(112);
 		}
 	}

@@ -11,6 +11,7 @@ import com.xxx.sdk.core.http.HttpClient;
 import com.xxx.sdk.core.http.IHttpClientListener;
 import com.xxx.sdk.core.utils.GUtils;
 import com.xxx.sdk.constants.PayPlatformType;
+import com.xxx.sdk.constants.StateCode.PayStateCode;
 import com.xxx.sdk.pay.data.OrderResult;
 import com.xxx.sdk.data.PayOrder;
 import com.xxx.sdk.pay.data.SdkConfig;
@@ -86,11 +87,11 @@ public class PayManager {
 				}
 			} else {
 				Log.e("XSDK", "pay failed.<<get order failed.");
-				payFailCallback(1);
+				payFailCallback(PayStateCode.PAY_FAILED);
 			}
 		} catch (Exception e) {
 			Log.e("XSDK", e.getMessage());
-			payFailCallback(1);
+			payFailCallback(PayStateCode.PAY_FAILED);
 			e.printStackTrace();
 		}
 	}
@@ -120,7 +121,7 @@ public class PayManager {
 				try {
 					reqOrderInfo(type, orderType, params, handler);// 向服务器请求获取订单数据
 				} catch (Exception e) {
-					payFailCallback(1);
+					payFailCallback(PayStateCode.PAY_FAILED);
 					e.printStackTrace();
 				}
 			}
@@ -194,7 +195,7 @@ public class PayManager {
 			@Override
 			public void onFail() {
 				Log.e("XSDK", "get order failed.");
-				payFailCallback(1);
+				payFailCallback(PayStateCode.PAY_FAILED);
 			}
 		});
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.alipay.sdk.app.PayTask;
+import com.xxx.sdk.constants.StateCode.PayStateCode;
 import com.xxx.sdk.core.utils.GUtils;
 import com.xxx.sdk.pay.pay.IPayPlugin;
 import com.xxx.sdk.pay.service.PayManager;
@@ -30,13 +31,13 @@ public class AliPayPugin implements IPayPlugin {
 					if ("9000".equals(status)) {
 						PayManager.getInstance().paySucCallback("pay success");
 					} else if ("6001".equals(status)) {
-						PayManager.getInstance().payFailCallback(2);
+						PayManager.getInstance().payFailCallback(PayStateCode.PAY_CANCEL);
 					} else {
-						PayManager.getInstance().payFailCallback(1);
+						PayManager.getInstance().payFailCallback(PayStateCode.PAY_FAILED);
 					}
 				} catch (Exception e) {
 					Log.e("XSDK", "alipay failed", e);
-					PayManager.getInstance().payFailCallback(1);
+					PayManager.getInstance().payFailCallback(PayStateCode.PAY_FAILED);
 				}
 			}
 		});

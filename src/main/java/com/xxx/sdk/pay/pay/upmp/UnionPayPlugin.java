@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.unionpay.UPPayAssistEx;
+import com.xxx.sdk.constants.StateCode.PayStateCode;
 import com.xxx.sdk.pay.pay.IPayPlugin;
 import com.xxx.sdk.pay.service.PayManager;
 
@@ -20,7 +21,7 @@ public class UnionPayPlugin implements IPayPlugin {
 			UPPayAssistEx.startPay(act, orderInfo);
 		} catch (Exception e) {
 			Log.e("XSDK", "union pay failed", e);
-			PayManager.getInstance().payFailCallback(1);
+			PayManager.getInstance().payFailCallback(PayStateCode.PAY_FAILED);
 		}
 	}
 
@@ -31,9 +32,9 @@ public class UnionPayPlugin implements IPayPlugin {
 		if ("success".equalsIgnoreCase(result)) {
 			PayManager.getInstance().paySucCallback("pay success");
 		} else if ("fail".equalsIgnoreCase(result)) {
-			PayManager.getInstance().payFailCallback(1);
+			PayManager.getInstance().payFailCallback(PayStateCode.PAY_FAILED);
 		} else {
-			PayManager.getInstance().payFailCallback(2);
+			PayManager.getInstance().payFailCallback(PayStateCode.PAY_CANCEL);
 		}
 	}
 }

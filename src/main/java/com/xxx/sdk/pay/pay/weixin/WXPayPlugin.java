@@ -9,6 +9,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.xxx.sdk.constants.StateCode.PayStateCode;
 import com.xxx.sdk.pay.pay.IPayPlugin;
 import com.xxx.sdk.pay.service.PayManager;
 
@@ -40,7 +41,7 @@ public class WXPayPlugin implements IPayPlugin {
 			payInternal(context, orderInfo);
 
 		} catch (Exception e) {
-			PayManager.getInstance().payFailCallback(1);
+			PayManager.getInstance().payFailCallback(PayStateCode.PAY_FAILED);
 			Log.e("XSDK", e.getMessage());
 			e.printStackTrace();
 		}
@@ -72,13 +73,13 @@ public class WXPayPlugin implements IPayPlugin {
 				PayManager.getInstance().paySucCallback("pay success");
 				break;
 			case -1:
-				PayManager.getInstance().payFailCallback(1);
+				PayManager.getInstance().payFailCallback(PayStateCode.PAY_FAILED);
 				break;
 			case -2:
-				PayManager.getInstance().payFailCallback(2);
+				PayManager.getInstance().payFailCallback(PayStateCode.PAY_CANCEL);
 				break;
 			default:
-				PayManager.getInstance().payFailCallback(1);
+				PayManager.getInstance().payFailCallback(PayStateCode.PAY_FAILED);
 				break;
 		}
 	}
