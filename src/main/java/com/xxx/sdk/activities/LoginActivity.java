@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.xxx.sdk.constants.ServerStateCode;
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.core.permission.PermissionFail;
 import com.xxx.sdk.core.permission.PermissionGen;
@@ -798,7 +799,7 @@ public class LoginActivity extends Activity {
                 return;
             }
             SdkManager.getInstance().showProgress(this, true);
-            LoginManager.getInstance().register(this, "1",
+            LoginManager.getInstance().register(this, ServerStateCode.REGISTER_USER,
                     username, password, "", new ISDKLoginListener() {
                         @Override
                         public void onFailed(final int code, final String msg) {
@@ -857,7 +858,7 @@ public class LoginActivity extends Activity {
             final String pri_code, String code, final String tipkeySuc,
             final String tipkeyFail) {
         SdkManager.getInstance().showProgress(this, true);
-        LoginManager.getInstance().register(this, "2",
+        LoginManager.getInstance().register(this, ServerStateCode.REGISTER_PHONE,
                 phone_number, pri_code, code, new ISDKLoginListener() {
                     @Override
                     public void onFailed(int code, final String msg) {

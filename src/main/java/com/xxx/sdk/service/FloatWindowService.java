@@ -351,7 +351,7 @@ public class FloatWindowService {
 				}
 
 				// 获取用户中心地址
-				String url = Constants.getURL("/static/m_usercenter.html");
+				String url = Constants.getURL(Constants.FUC_USER_CENTER);
 
 				String gameId = SdkManager.getInstance().getSdkConfig()
 						.getGameCfg().getAppId();
@@ -390,7 +390,7 @@ public class FloatWindowService {
 				}
 
 				// 打开礼包页面
-				String url = Constants.getURL("/static/m_gift.html");
+				String url = Constants.getURL(Constants.FUC_GIFT_CENTER);
 				String gameId = SdkManager.getInstance().getSdkConfig()
 						.getGameCfg().getAppId();
 				String appKey = SdkManager.getInstance().getSdkConfig()

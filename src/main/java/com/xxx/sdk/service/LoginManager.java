@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 
 import com.xxx.sdk.constants.Constants;
+import com.xxx.sdk.constants.ServerStateCode;
 import com.xxx.sdk.constants.StateCode.AuthStateCode;
 import com.xxx.sdk.constants.StateCode.InitStateCode;
 import com.xxx.sdk.constants.StateCode.LoginStateCode;
@@ -77,7 +78,7 @@ public class LoginManager {
 				@Override
 				public void run() {
 
-					HttpClient.getInstance().post(Constants.getURL("/api/user/init"),
+					HttpClient.getInstance().post(Constants.getURL(Constants.FUC_INIT),
 							params, new IHttpClientListener() {
 
 								@Override
@@ -96,7 +97,7 @@ public class LoginManager {
 										// that lands in the catch and reports 5, the same as a
 										// non-zero code.
 										int code = ret.getInt("code");
-										if (code == 0) {
+										if (code == ServerStateCode.SUCCESS) {
 											// The server config is applied before onSuccess, so
 											// the caller sees the updated config as soon as init
 											// reports success. A missing "config" object is passed
@@ -169,7 +170,7 @@ public class LoginManager {
 				@Override
 				public void run() {
 
-					HttpClient.getInstance().post(Constants.getURL("/api/user/submit"), params,
+					HttpClient.getInstance().post(Constants.getURL(Constants.FUC_SUBMIT), params,
 							new IHttpClientListener() {
 
 								@Override
@@ -179,7 +180,7 @@ public class LoginManager {
 
 										JSONObject ret = new JSONObject(content);										
 										int code = ret.getInt("code");
-										if (code == 0) {											
+										if (code == ServerStateCode.SUCCESS) {											
 											listener.onSuccess();
 										} else {
 											listener.onFailed(5);
@@ -238,7 +239,7 @@ public class LoginManager {
 			@Override
 			public void run() {
 
-				HttpClient.getInstance().post(Constants.getURL("/api/user/real"), params,
+				HttpClient.getInstance().post(Constants.getURL(Constants.FUC_REALNAME_AUTH), params,
 						new IHttpClientListener() {
 
 							@Override
@@ -248,7 +249,7 @@ public class LoginManager {
 								
 									JSONObject ret = new JSONObject(content);										
 									int code = ret.getInt("code");
-									if (code == 0) {
+									if (code == ServerStateCode.SUCCESS) {
 										// The local real-name flag is set before the listener
 										// runs, so the callback can read it as already true.
 										SdkManager.getInstance().setRealnameAuth(true);
@@ -306,7 +307,7 @@ public class LoginManager {
 			@Override
 			public void run() {
 				
-				HttpClient.getInstance().post(Constants.getURL("/api/user/bind"), params,
+				HttpClient.getInstance().post(Constants.getURL(Constants.FUN_BINDPHONE), params,
 						new IHttpClientListener() {
 					
 					@Override
@@ -315,7 +316,7 @@ public class LoginManager {
 							Log.d("XSDK", "bind result json:" + content);
 							JSONObject ret = new JSONObject(content);										
 							int code = ret.getInt("code");
-							if (code == 0) {
+							if (code == ServerStateCode.SUCCESS) {
 								listener.onSuccess();
 							} else {
 								// The server's reason goes only to the log; the listener gets the
@@ -364,7 +365,7 @@ public class LoginManager {
 			@Override
 			public void run() {
 				
-				HttpClient.getInstance().post(Constants.getURL("/api/user/forget"), params,
+				HttpClient.getInstance().post(Constants.getURL(Constants.FUN_FORGET_PWD), params,
 						new IHttpClientListener() {
 					
 					@Override
@@ -373,7 +374,7 @@ public class LoginManager {
 							Log.d("XSDK", "find pwd result json:" + content);
 							JSONObject ret = new JSONObject(content);										
 							int code = ret.getInt("code");
-							if (code == 0) {
+							if (code == ServerStateCode.SUCCESS) {
 								// A reset returns no user data, so empty strings fill the three
 								// login fields.
 								listener.onSuccess("", "", "");
@@ -430,7 +431,7 @@ public class LoginManager {
         params.put("sdkVersion", SdkManager.getInstance().getSDKVsersion(context));     
 		params.put("sign", GUtils.md5Sign(params, appKey));
 		
-		loginHttp("/api/user/login", params, listener, false);
+		loginHttp(Constants.FUC_LOGIN, params, listener, false);
 
 	}
 	
@@ -455,7 +456,7 @@ public class LoginManager {
 							
 							JSONObject ret = new JSONObject(content);										
 							int code = ret.getInt("code");
-							if (code == 0) {
+							if (code == ServerStateCode.SUCCESS) {
 								// A missing coinNum is stored as 0 rather than keeping the
 								// previous count.
 								DataManager.getInstance().setCoinNum(ret.optLong("coinNum", 0));
@@ -523,7 +524,7 @@ public class LoginManager {
         String sign = GUtils.md5Sign(params, SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey());	
 		params.put("sign", sign);
 		Log.d("XSDK", "login loginWithToken:");
-		loginHttp("/api/user/tokenLogin", params, listener, true);
+		loginHttp(Constants.FUC_LOGIN_TOKEN, params, listener, true);
 		
 	}
 	
@@ -561,7 +562,7 @@ public class LoginManager {
 		GUtils.runInThread(new Runnable() {
 			@Override
 			public void run() {
-				HttpClient.getInstance().post(Constants.getURL("/api/user/register"), params,
+				HttpClient.getInstance().post(Constants.getURL(Constants.FUC_REGISTER), params,
 						new IHttpClientListener() {
 					
 					@Override
@@ -571,7 +572,7 @@ public class LoginManager {
 							Log.d("XSDK", "register result received");
 							JSONObject ret = new JSONObject(content);										
 							int code = ret.getInt("code");
-							if (code == 0) {
+							if (code == ServerStateCode.SUCCESS) {
 								
 								
 								// A success code without id, accessToken or time throws and is
@@ -628,7 +629,7 @@ public class LoginManager {
 		GUtils.runInThread(new Runnable() {
 			@Override
 			public void run() {
-				HttpClient.getInstance().post(Constants.getURL("/api/user/registeronekey"), params,
+				HttpClient.getInstance().post(Constants.getURL(Constants.FUC_REGISTERONEKEY), params,
 						new IHttpClientListener() {
 					
 					@Override
@@ -638,7 +639,7 @@ public class LoginManager {
 							Log.d("XSDK", "registerOnekey result received");
 							JSONObject ret = new JSONObject(content);										
 							int code = ret.getInt("code");
-							if (code == 0) {
+							if (code == ServerStateCode.SUCCESS) {
 	
 							// Any one of the six fields missing turns a success code into failure
 							// 2.
@@ -680,7 +681,7 @@ public class LoginManager {
 		GUtils.runInThread(new Runnable() {
 			@Override
 			public void run() {
-				HttpClient.getInstance().post(Constants.getURL("/api/user/check"), params,
+				HttpClient.getInstance().post(Constants.getURL(Constants.FUN_VERIFY), params,
 						new IHttpClientListener() {
 					
 					@Override
@@ -691,7 +692,7 @@ public class LoginManager {
 							int code = ret.getInt("code");
 							// getString throws when "exist" is absent, so such a response reports
 							// 2 rather than 1.
-							if (code == 0 && ret.getString("exist").equals("true")) {
+							if (code == ServerStateCode.SUCCESS && ret.getString("exist").equals("true")) {
 								listener.onSuccess();
 							} else {
 								listener.onFailed(1);

@@ -15,6 +15,7 @@ import com.xxx.sdk.XConfig;
 import com.xxx.sdk.activities.LoginActivity;
 import com.xxx.sdk.constants.Constants;
 import com.xxx.sdk.constants.PayPlatformType;
+import com.xxx.sdk.constants.ServerStateCode;
 import com.xxx.sdk.constants.StateCode.InitStateCode;
 import com.xxx.sdk.constants.StateCode.LoginStateCode;
 import com.xxx.sdk.constants.StateCode.PayStateCode;
@@ -512,7 +513,7 @@ public class SdkManager {
             GUtils.runInThread(new Runnable() {
                 @Override
                 public void run() {
-                    HttpClient.getInstance().post(Constants.getURL("/api/user/sendCode"), params,
+                    HttpClient.getInstance().post(Constants.getURL(Constants.FUC_SEND_CODE), params,
                                 new IHttpClientListener() {
 
                                     @Override
@@ -536,7 +537,7 @@ public class SdkManager {
                                             // Only code 0 counts as sent; any other code, or a
                                             // body that is not JSON with an integer code, shows
                                             // the failure tip.
-                                            if (code == 0) {
+                                            if (code == ServerStateCode.SUCCESS) {
 
                                                 context.runOnUiThread(new Runnable() {
                                                     @Override

@@ -108,7 +108,7 @@ public class PayForWebActivity extends Activity {
                     @Override
                     public void run() {
                         try {
-                            HttpClient.getInstance().post(Constants.getURL("/order/wxh5/check"), param, new IHttpClientListener() {
+                            HttpClient.getInstance().post(Constants.getURL(Constants.FUC_CHECK_ORDER), param, new IHttpClientListener() {
                                 @Override
                                 public void onSuccess(String content) {
                                     android.util.Log.d("XSDK", "get order result:" + content);

@@ -11,6 +11,7 @@ import com.xxx.sdk.core.http.HttpClient;
 import com.xxx.sdk.core.http.IHttpClientListener;
 import com.xxx.sdk.core.utils.GUtils;
 import com.xxx.sdk.constants.PayPlatformType;
+import com.xxx.sdk.constants.ServerStateCode;
 import com.xxx.sdk.constants.StateCode.PayStateCode;
 import com.xxx.sdk.pay.data.OrderResult;
 import com.xxx.sdk.data.PayOrder;
@@ -79,7 +80,7 @@ public class PayManager {
 			String content = result.getResult();
 			Log.d("XSDK", "get order returned:" + content);
 			JSONObject json = new JSONObject(content);
-			if (json.has("code") && json.getInt("code") == 0) {
+			if (json.has("code") && json.getInt("code") == ServerStateCode.SUCCESS) {
 				if (result.getType() == PayPlatformType.XCOIN) {
 					paySucCallback("pay success");
 				} else {
