@@ -114,7 +114,7 @@ public class FloatWindowService {
 					context.getApplicationContext(), "R.drawable.x_contacticon");
 			btnFloatView.setImageResource(rID);
 
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				ApkHelper.setImageAlpha(btnFloatView, ALPHA_NORMAL);
 			} else {
 				btnFloatView.setAlpha(ALPHA_NORMAL);

@@ -208,7 +208,7 @@ public class SdkManager {
             }
 
             GlobalRequestFactory.getInstance().requestPermission(context,
-                    100002, new GlobalRequestFactory.IRequestResultListener() {
+                    GlobalRequestFactory.REQUEST_CODE_READ_PHONE, new GlobalRequestFactory.IRequestResultListener() {
                         @Override
                         public void onSuccess(int requestCode) {
                             Log.d("XSDK", "read phone permission request success");
@@ -475,7 +475,7 @@ public class SdkManager {
         lastOperatingTime = System.currentTimeMillis();
         operating = true;
         this.payListener = listener;
-        PayPlugin.getInstance().pay(context, data, 1, PayPlatformType.ALIPAY);
+        PayPlugin.getInstance().pay(context, data, Constants.PAY_SOURCE_APP, PayPlatformType.ALIPAY);
         
     }
 

@@ -3,6 +3,7 @@ package com.xxx.sdk.utils;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.xxx.sdk.core.permission.utils.PermissionUtils;
 
@@ -33,7 +34,7 @@ public class GlobalRequestFactory {
         return instance;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void requestPermission(Activity context , int requestCode , IRequestResultListener listener , String ...permissions){
         // If the system version is less than 6.0, return success directly
         if(!PermissionUtils.isOverMarshmallow()){

@@ -116,7 +116,7 @@ public class PayListDialog extends DialogFragment {
 			}
 			PayTypeData currType = types.get(position);
 			cache.txtPayTypeName.setText(currType.name);
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				cache.imgPayTypeIcon.setBackground(context.getResources().getDrawable(currType.imgID, null));
 			} else {
 				cache.imgPayTypeIcon.setBackground(context.getResources().getDrawable(currType.imgID));

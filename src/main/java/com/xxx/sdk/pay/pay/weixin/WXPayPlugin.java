@@ -69,13 +69,13 @@ public class WXPayPlugin implements IPayPlugin {
 	public void onResp(BaseResp resp) {
 		Log.d("XSDK", "weixin pay callback resp:" + resp.errCode + ";msg:" + resp.errStr);
 		switch (resp.errCode) {
-			case 0:
+			case BaseResp.ErrCode.ERR_OK:
 				PayManager.getInstance().paySucCallback("pay success");
 				break;
-			case -1:
+			case BaseResp.ErrCode.ERR_COMM:
 				PayManager.getInstance().payFailCallback(PayStateCode.PAY_FAILED);
 				break;
-			case -2:
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				PayManager.getInstance().payFailCallback(PayStateCode.PAY_CANCEL);
 				break;
 			default:
