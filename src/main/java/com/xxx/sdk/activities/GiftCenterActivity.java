@@ -51,7 +51,7 @@ public class GiftCenterActivity extends Activity {
     }
 
     private void initWebView() {
-        webview = (WebView) ResourceUtils.getView(this,"R.id.x_u_webaccount");
+        webview = ResourceUtils.getView(this,"R.id.x_u_webaccount");
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDefaultTextEncodingName("utf-8");
@@ -90,13 +90,13 @@ public class GiftCenterActivity extends Activity {
     }
 
     private void initTile() {
-        RelativeLayout title_layout = (RelativeLayout) ResourceUtils.getView(this, "R.id.x_u_titlebar");
+        RelativeLayout title_layout = ResourceUtils.getView(this, "R.id.x_u_titlebar");
         title_layout.setVisibility(View.VISIBLE);
-        TextView title_tv = (TextView) ResourceUtils.getView(this, "R.id.x_u_title");
+        TextView title_tv = ResourceUtils.getView(this, "R.id.x_u_title");
         title_tv.setText(title);
 
-        LinearLayout back = (LinearLayout) ResourceUtils.getView(this, "R.id.x_u_back");
-        LinearLayout backGame = (LinearLayout) ResourceUtils.getView(this, "R.id.x_u_backgame");
+        LinearLayout back = ResourceUtils.getView(this, "R.id.x_u_back");
+        LinearLayout backGame = ResourceUtils.getView(this, "R.id.x_u_backgame");
         //回退
         back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -915,7 +915,7 @@ public class LoginActivity extends Activity {
     private void initBindPhone() {
         x_bind_phone_code = (ExtendEditText) findViewById(ResourceUtils
                 .getResourceID(this, "R.id.x_bind_phone_code"));
-        final TextView x_bind_phone_send = (TextView) ResourceUtils.getView(
+        final TextView x_bind_phone_send = ResourceUtils.getView(
                 this, "R.id.x_bind_phone_send");
         x_bind_phone_send.setEnabled(true);
         x_bind_phone_send.setOnClickListener(new View.OnClickListener() {
@@ -1080,9 +1080,9 @@ public class LoginActivity extends Activity {
             }
         });
 
-        final ImageView x_login_showpwdImg = (ImageView) ResourceUtils.getView(
+        final ImageView x_login_showpwdImg = ResourceUtils.getView(
                 this, "R.id.x_findpwd_showpwdImg");
-        LinearLayout x_login_showpwd = (LinearLayout) ResourceUtils.getView(
+        LinearLayout x_login_showpwd = ResourceUtils.getView(
                 this, "R.id.x_findpwd_showpwd");
         x_login_showpwd.setEnabled(true);
         x_login_showpwd.setOnClickListener(new View.OnClickListener() {
@@ -1112,12 +1112,12 @@ public class LoginActivity extends Activity {
     }
 
     private void initLogin() {
-        x_login_username = (ExtendEditText) ResourceUtils.getView(this,
+        x_login_username = ResourceUtils.getView(this,
                 "R.id.x_login_username");
-        x_login_userpwd = (ExtendEditText) ResourceUtils.getView(this,
+        x_login_userpwd = ResourceUtils.getView(this,
                 "R.id.x_login_userpwd");
         x_login_username.setnextedit(x_login_userpwd);
-        Button x_login_go = (Button) ResourceUtils
+        Button x_login_go = ResourceUtils
                 .getView(this, "R.id.x_login_go");
         x_login_go.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1125,9 +1125,9 @@ public class LoginActivity extends Activity {
                 doLogin();
             }
         });
-        x_login_showpwdImg = (ImageView) ResourceUtils.getView(this,
+        x_login_showpwdImg = ResourceUtils.getView(this,
                 "R.id.x_login_showpwdImg");
-        LinearLayout x_login_showpwd = (LinearLayout) ResourceUtils.getView(this,
+        LinearLayout x_login_showpwd = ResourceUtils.getView(this,
                 "R.id.x_login_showpwd");
         x_login_showpwd.setEnabled(true);
         x_login_showpwd.setOnClickListener(new View.OnClickListener() {
@@ -1156,7 +1156,7 @@ public class LoginActivity extends Activity {
         });
 
         // 账号列表
-        x_login_accountlist_img = (LinearLayout) ResourceUtils.getView(this,
+        x_login_accountlist_img = ResourceUtils.getView(this,
                 "R.id.x_login_accountlist_img");
         if (x_login_accountlist_img != null) {
             x_login_accountlist_img
@@ -1169,7 +1169,7 @@ public class LoginActivity extends Activity {
         }
 
         // 一键快速登陆
-        Button x_login_faststart = (Button) ResourceUtils
+        Button x_login_faststart = ResourceUtils
                 .getView(this, "R.id.x_login_faststart");
         x_login_faststart.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1180,7 +1180,7 @@ public class LoginActivity extends Activity {
         });
 
         // 注册账户
-        ExtendTextView x_login_register = (ExtendTextView) ResourceUtils
+        ExtendTextView x_login_register = ResourceUtils
                 .getView(this, "R.id.x_login_register");
         if (x_login_register != null) {
             x_login_register.setOnClickListener(new View.OnClickListener() {
@@ -1258,12 +1258,12 @@ public class LoginActivity extends Activity {
             }
         });
 
-        x_register_name = (ExtendEditText) ResourceUtils.getView(this,
+        x_register_name = ResourceUtils.getView(this,
                 "R.id.x_register_name");
-        x_register_pwd = (ExtendEditText) ResourceUtils.getView(this,
+        x_register_pwd = ResourceUtils.getView(this,
                 "R.id.x_register_pwd");
         x_register_name.setnextedit(x_register_pwd);
-        Button x_register_user_go = (Button) ResourceUtils.getView(this,
+        Button x_register_user_go = ResourceUtils.getView(this,
                 "R.id.x_register_user_go");
         x_register_user_go.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1285,9 +1285,9 @@ public class LoginActivity extends Activity {
             }
         });
 
-        final ImageView x_login_showpwdImg = (ImageView) ResourceUtils.getView(
+        final ImageView x_login_showpwdImg = ResourceUtils.getView(
                 this, "R.id.x_regu_showpwdImg");
-        LinearLayout x_login_showpwd = (LinearLayout) ResourceUtils.getView(
+        LinearLayout x_login_showpwd = ResourceUtils.getView(
                 this, "R.id.x_regu_showpwd");
         x_login_showpwd.setEnabled(true);
         x_register_pwd
@@ -1339,15 +1339,15 @@ public class LoginActivity extends Activity {
             }
         });
 
-        x_register_phone_number = (ExtendEditText) ResourceUtils.getView(this,
+        x_register_phone_number = ResourceUtils.getView(this,
                 "R.id.x_register_phone_number");
-        x_register_phone_code = (ExtendEditText) ResourceUtils.getView(this,
+        x_register_phone_code = ResourceUtils.getView(this,
                 "R.id.x_register_phone_code");
-        x_register_phone_pwd = (ExtendEditText) ResourceUtils.getView(this,
+        x_register_phone_pwd = ResourceUtils.getView(this,
                 "R.id.x_register_phone_pwd");
         x_register_phone_number.setnextedit(x_register_phone_code);
         x_register_phone_code.setnextedit(x_register_phone_pwd);
-        final TextView x_register_phone_send = (TextView) ResourceUtils
+        final TextView x_register_phone_send = ResourceUtils
                 .getView(this, "R.id.x_register_phone_send");
         x_register_phone_send.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1383,7 +1383,7 @@ public class LoginActivity extends Activity {
                 x_register_phone_send.setEnabled(false);
             }
         });
-        Button x_register_phone_go = (Button) ResourceUtils.getView(this,
+        Button x_register_phone_go = ResourceUtils.getView(this,
                 "R.id.x_register_phone_go");
         x_register_phone_go.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1395,9 +1395,9 @@ public class LoginActivity extends Activity {
                         "R.string.x_register_suc", "R.string.x_register_fail");
             }
         });
-        final ImageView x_login_showpwdImg2 = (ImageView) ResourceUtils
+        final ImageView x_login_showpwdImg2 = ResourceUtils
                 .getView(this, "R.id.x_regp_showpwdImg");
-        LinearLayout x_login_showpwd2 = (LinearLayout) ResourceUtils.getView(
+        LinearLayout x_login_showpwd2 = ResourceUtils.getView(
                 this, "R.id.x_regp_showpwd");
         x_login_showpwd2.setEnabled(true);
         x_register_phone_pwd

@@ -109,7 +109,7 @@ public class SimplePayActivity extends Activity{
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		int id = ResourceUtils.getResourceID(SimplePayActivity.this, "R.layout.x_simple_pay");
 		setContentView(id);
-		Button btnPay = (Button)ResourceUtils.getView(SimplePayActivity.this, "R.id.x_paybtn2");
+		Button btnPay = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_paybtn2");
 		btnPay.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -130,28 +130,28 @@ public class SimplePayActivity extends Activity{
 	}
 	
 	private void initGrid(){
-		payView = (LinearLayout)ResourceUtils.getView(SimplePayActivity.this, "R.id.x_pay_main2");
-		TextView moneyNum = (TextView)ResourceUtils.getView(SimplePayActivity.this, "R.id.x_pay_price");
+		payView = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_pay_main2");
+		TextView moneyNum = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_pay_price");
 		DecimalFormat df = new DecimalFormat("#.00");
 		// The price is in cents. 1999 shows as "¥19.99", and 50 shows as "¥.50" because "#.00"
 		// drops a zero integer part.
 		moneyNum.setText("¥" + df.format((float)order.getPrice()/100));
 		
 		// 当前支付方式
-		txtCurrPayType = (TextView)ResourceUtils.getView(SimplePayActivity.this, "R.id.x_curr_pay_type_name");
+		txtCurrPayType = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_curr_pay_type_name");
 		if(null != txtCurrPayType){
 			txtCurrPayType.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			txtCurrPayType.getPaint().setAntiAlias(true);
 		}
 		
 		// 其他支付方式
-		txtOhterPayType = (TextView)ResourceUtils.getView(SimplePayActivity.this, "R.id.x_curr_pay_type_other");
+		txtOhterPayType = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_curr_pay_type_other");
 		if(null != txtOhterPayType){
 			txtOhterPayType.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			txtOhterPayType.getPaint().setAntiAlias(true);
 		}
 		
-		currPayTypeView = (LinearLayout)ResourceUtils.getView(SimplePayActivity.this, "R.id.x_pay_type2");
+		currPayTypeView = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_pay_type2");
 		currPayTypeView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -160,7 +160,7 @@ public class SimplePayActivity extends Activity{
 		});
 		
 		//返回退出的按钮
-		LinearLayout btnBack = (LinearLayout)ResourceUtils.getView(SimplePayActivity.this, "R.id.x_pay_back2");
+		LinearLayout btnBack = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_pay_back2");
 		btnBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -175,21 +175,21 @@ public class SimplePayActivity extends Activity{
 	}
 	
 	private void initCoinView(){
-		coinView = (LinearLayout)ResourceUtils.getView(SimplePayActivity.this, "R.id.x_pay_coin_view");
-		coinEnoughView = (LinearLayout)ResourceUtils.getView(SimplePayActivity.this, "R.id.x_coin_pay_enough");
-		coinEnoughNum = (TextView)ResourceUtils.getView(SimplePayActivity.this, "R.id.x_req_coin1");
-		coinNotEnoughView = (LinearLayout)ResourceUtils.getView(SimplePayActivity.this, "R.id.x_coin_pay_notenough");
-		coinNotEnoughNum = (TextView)ResourceUtils.getView(SimplePayActivity.this, "R.id.x_req_coin2");
-		TextView leftCoin = (TextView)ResourceUtils.getView(SimplePayActivity.this, "R.id.x_payorder_leftcoin");
+		coinView = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_pay_coin_view");
+		coinEnoughView = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_coin_pay_enough");
+		coinEnoughNum = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_req_coin1");
+		coinNotEnoughView = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_coin_pay_notenough");
+		coinNotEnoughNum = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_req_coin2");
+		TextView leftCoin = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_payorder_leftcoin");
 		leftCoin.setText("" + order.getLeftCoin());
-		LinearLayout btnBack = (LinearLayout)ResourceUtils.getView(SimplePayActivity.this, "R.id.x_coin_pay_back");
+		LinearLayout btnBack = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_coin_pay_back");
 		btnBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mHandler.sendEmptyMessage(106);
 			}
 		});
-		btnPay = (Button)ResourceUtils.getView(SimplePayActivity.this, "R.id.x_coin_pay_btn");
+		btnPay = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_coin_pay_btn");
 	}
 	
 	private void updateCoinView(PayOrder data){
@@ -235,11 +235,11 @@ public class SimplePayActivity extends Activity{
 	}
 	
 	private void initHelp(){
-		helpView = (LinearLayout)ResourceUtils.getView(SimplePayActivity.this, "R.id.x_help_view");
-		TextView contract = (TextView)ResourceUtils.getView(SimplePayActivity.this, "R.id.x_help_contact");
+		helpView = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_help_view");
+		TextView contract = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_help_contact");
 		contract.setText(ResourceUtils.getString(SimplePayActivity.this, "R.string.x_help_left") + 
 				PayManager.getInstance().getSdkConfig().getContractQQ());
-		LinearLayout btnBack = (LinearLayout)ResourceUtils.getView(SimplePayActivity.this, "R.id.x_help_back");
+		LinearLayout btnBack = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_help_back");
 		btnBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -247,7 +247,7 @@ public class SimplePayActivity extends Activity{
 			}
 		});
 		
-		Button btnBack2 = (Button)ResourceUtils.getView(SimplePayActivity.this, "R.id.x_help_back_btn");
+		Button btnBack2 = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_help_back_btn");
 		btnBack2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -258,10 +258,10 @@ public class SimplePayActivity extends Activity{
 	}
 	
 	private void initResult(){
-		resultView = (LinearLayout)ResourceUtils.getView(SimplePayActivity.this, "R.id.x_pay_result");
-		resultSucView = (LinearLayout)ResourceUtils.getView(SimplePayActivity.this, "R.id.x_result_suc");
-		resultFailView = (LinearLayout)ResourceUtils.getView(SimplePayActivity.this, "R.id.x_result_fail");
-		LinearLayout btnBack = (LinearLayout)ResourceUtils.getView(SimplePayActivity.this, "R.id.x_pay_result_back");
+		resultView = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_pay_result");
+		resultSucView = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_result_suc");
+		resultFailView = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_result_fail");
+		LinearLayout btnBack = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_pay_result_back");
 		btnBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -269,7 +269,7 @@ public class SimplePayActivity extends Activity{
 			}
 		});
 		
-		Button btn = (Button)ResourceUtils.getView(SimplePayActivity.this, "R.id.x_pay_result_btn");
+		Button btn = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_pay_result_btn");
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
