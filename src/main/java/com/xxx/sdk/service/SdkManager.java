@@ -502,7 +502,6 @@ public class SdkManager {
 
     public void reqSmsCode(String phoneNum){
             final Map<String, String> params = new HashMap<String, String>();
-            getSdkConfig().getWeixinAppID();
             params.put("gameAppId", getSdkConfig().getGameCfg().getAppId());
             params.put("phone", phoneNum);
             // The sign is computed over the map after gameAppId and phone are in it and before

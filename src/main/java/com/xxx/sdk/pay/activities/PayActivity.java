@@ -292,8 +292,7 @@ public class PayActivity extends Activity {
             ResourceUtils.showTip(this, "R.string.x_pay_select_tip");
             return;
         }
-        PayOrder data = order;
-        if (data == null) {
+        if (order == null) {
             Log.e("XSDK", "pay data is null");
             return;
         }
@@ -303,20 +302,20 @@ public class PayActivity extends Activity {
         switch (currSelected.typeID) {
             case ALIPAY:
                 showProgress();
-                PayManager.getInstance().payWithAlipay(this, data, 1, mHandler);
+                PayManager.getInstance().payWithAlipay(this, order, 1, mHandler);
                 break;
             case WEIXIN:
                 showProgress();
-                PayManager.getInstance().payWithWeixin(this, data, 1, mHandler);
+                PayManager.getInstance().payWithWeixin(this, order, 1, mHandler);
                 break;
             case UNION:
                 showProgress();
-                PayManager.getInstance().payWithUpmp(this, data, 1, mHandler);
+                PayManager.getInstance().payWithUpmp(this, order, 1, mHandler);
                 break;
             case XCOIN:
                 Message msg = new Message();
                 msg.what = 105;
-                msg.obj = data;
+                msg.obj = order;
                 mHandler.sendMessage(msg);
                 break;
         }

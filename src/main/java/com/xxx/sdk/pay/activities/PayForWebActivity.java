@@ -58,8 +58,7 @@ public class PayForWebActivity extends Activity {
     }
 
     private void doPay() {
-        PayOrder data = order;
-        if (data == null) {
+        if (order == null) {
             Log.e("XSDK", "pay data is null");
             Message msg1 = new Message();
             msg1.what = 111;
@@ -70,17 +69,17 @@ public class PayForWebActivity extends Activity {
 
         // getPayType() is used as an ordinal into PayPlatformType, so its value must match the
         // enum declaration order.
-        PayPlatformType type = PayPlatformType.values()[data.getPayType()];
+        PayPlatformType type = PayPlatformType.values()[order.getPayType()];
 
         switch (type) {
             case ALIPAY:
-                PayManager.getInstance().payWithAlipay(this, data, 2, mHandler);
+                PayManager.getInstance().payWithAlipay(this, order, 2, mHandler);
                 break;
             case WEIXIN:
-                PayManager.getInstance().payWithWeixin(this, data, 2, mHandler);
+                PayManager.getInstance().payWithWeixin(this, order, 2, mHandler);
                 break;
             case UNION:
-                PayManager.getInstance().payWithUpmp(this, data, 2, mHandler);
+                PayManager.getInstance().payWithUpmp(this, order, 2, mHandler);
                 break;
             // Pay types without a flow here, such as coin, report failure code 1 at once.
             default:
@@ -172,11 +171,10 @@ public class PayForWebActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 110:
-                    OrderResult result = (OrderResult) msg.obj;
                     // Stored so onActivityResult can read the order id after the Weixin H5 flow
                     // returns.
-                    orderResult = result;
-                    PayManager.getInstance().callPayPlugin(PayForWebActivity.this, result);
+                    orderResult = (OrderResult) msg.obj;
+                    PayManager.getInstance().callPayPlugin(PayForWebActivity.this, orderResult);
                     break;
                 case 111:
                     // Unlike PayActivity, this broadcast carries no leftCoin extra.

@@ -378,10 +378,8 @@ public class SimplePayActivity extends Activity{
 				}
 				// order created, hand it to the pay plugin
 				case 110:{
-					OrderResult orderResult = (OrderResult)msg.obj;
-					SimplePayActivity.this.orderResult = orderResult;
-					PayManager manager = PayManager.getInstance();
-					manager.callPayPlugin(SimplePayActivity.this, orderResult);
+					orderResult = (OrderResult)msg.obj;
+					PayManager.getInstance().callPayPlugin(SimplePayActivity.this, orderResult);
 					break;
 				}
 			}
@@ -436,8 +434,7 @@ public class SimplePayActivity extends Activity{
 			return;
 		}
 		
-		PayOrder data = order;
-		if(null == data){
+		if(null == order){
 			Log.e("XSDK", "pay data is null");
 			return;
 		}
@@ -449,26 +446,26 @@ public class SimplePayActivity extends Activity{
 				showProgress();
 				// The handler is passed in so the plugin can report back with messages 110 and
 				// 111.
-				PayManager.getInstance().payWithAlipay(this, data, 1, mHandler);
+				PayManager.getInstance().payWithAlipay(this, order, 1, mHandler);
 				break;
 			}
 			
 			case WEIXIN:{
 				showProgress();
-				PayManager.getInstance().payWithWeixin(this, data, 1, mHandler);
+				PayManager.getInstance().payWithWeixin(this, order, 1, mHandler);
 				break;
 			}
 			
 			case UNION:{
 				showProgress();
-				PayManager.getInstance().payWithUpmp(this, data, 1, mHandler);
+				PayManager.getInstance().payWithUpmp(this, order, 1, mHandler);
 				break;
 			}
 			
 			case XCOIN:{
 				Message msg = new Message();
 				msg.what = 105;
-				msg.obj = data;
+				msg.obj = order;
 				mHandler.sendMessage(msg);
 				break;
 			}
