@@ -17,7 +17,7 @@ import com.xxx.sdk.pay.data.OrderResult;
 import com.xxx.sdk.data.PayOrder;
 import com.xxx.sdk.pay.data.SdkConfig;
 import com.xxx.sdk.pay.pay.IPayPlugin;
-import com.xxx.sdk.pay.pay.alipay.AliPayPugin;
+import com.xxx.sdk.pay.pay.alipay.AliPayPlugin;
 import com.xxx.sdk.pay.pay.upmp.UnionPayPlugin;
 import com.xxx.sdk.pay.pay.weixin.WXPayPlugin;
 import com.xxx.sdk.pay.widgets.SimpleProgressDialog;
@@ -205,7 +205,7 @@ public class PayManager {
 		if (payPlugins.get(platformType) == null) {
 			switch (platformType) {
 			case ALIPAY:
-				payPlugins.put(PayPlatformType.ALIPAY, new AliPayPugin());
+				payPlugins.put(PayPlatformType.ALIPAY, new AliPayPlugin());
 				break;
 			case WEIXIN:
 				payPlugins.put(PayPlatformType.WEIXIN, new WXPayPlugin());

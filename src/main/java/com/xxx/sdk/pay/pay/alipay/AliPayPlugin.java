@@ -16,7 +16,7 @@ import java.util.Map;
  * Description: 支付宝支付，orderInfo 为服务器签好的订单串
  * </p>
  */
-public class AliPayPugin implements IPayPlugin {
+public class AliPayPlugin implements IPayPlugin {
 
 	@Override
 	public void pay(final Activity act, final String orderInfo) {
