@@ -46,7 +46,7 @@ public class GiftCenterActivity extends Activity {
 
         initWebView();
 
-        initTile();
+        initTitle();
 
     }
 
@@ -89,7 +89,7 @@ public class GiftCenterActivity extends Activity {
         SdkManager.getInstance().hideProgress();
     }
 
-    private void initTile() {
+    private void initTitle() {
         RelativeLayout title_layout = ResourceUtils.getView(this, "R.id.x_u_titlebar");
         title_layout.setVisibility(View.VISIBLE);
         TextView title_tv = ResourceUtils.getView(this, "R.id.x_u_title");

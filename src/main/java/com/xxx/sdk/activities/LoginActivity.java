@@ -222,13 +222,13 @@ public class LoginActivity extends Activity {
     }
 
     @PermissionSuccess(requestCode = REQUEST_CODE_PM_STORE)
-    public void perssionSuccessOnStore() {
+    public void permissionSuccessOnStore() {
         Log.d("XSDK", "storage permission request success");
         handler.sendEmptyMessage(HANDLER_KEY.INIT_LOGIN);
     }
 
     @PermissionFail(requestCode = REQUEST_CODE_PM_STORE)
-    public void perssionfailOnStore() {
+    public void permissionFailOnStore() {
         Log.d("XSDK", "storage permission request failed");
         Toast.makeText(this,ResourceUtils.getString(this,
                 "R.string.x_pm_store_tip") , Toast.LENGTH_SHORT).show();
@@ -1080,12 +1080,12 @@ public class LoginActivity extends Activity {
             }
         });
 
-        final ImageView x_login_showpwdImg = ResourceUtils.getView(
+        final ImageView x_findpwd_showpwdImg = ResourceUtils.getView(
                 this, "R.id.x_findpwd_showpwdImg");
-        LinearLayout x_login_showpwd = ResourceUtils.getView(
+        LinearLayout x_findpwd_showpwd = ResourceUtils.getView(
                 this, "R.id.x_findpwd_showpwd");
-        x_login_showpwd.setEnabled(true);
-        x_login_showpwd.setOnClickListener(new View.OnClickListener() {
+        x_findpwd_showpwd.setEnabled(true);
+        x_findpwd_showpwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showFindPwd = !showFindPwd;
@@ -1093,7 +1093,7 @@ public class LoginActivity extends Activity {
                     x_findpwd_phone_pwd
                             .setTransformationMethod(HideReturnsTransformationMethod
                                     .getInstance());
-                    x_login_showpwdImg
+                    x_findpwd_showpwdImg
                             .setBackgroundResource(ResourceUtils.getResourceID(
                                     LoginActivity.this,
                                     "R.drawable.x_login_hidepwd"));
@@ -1102,7 +1102,7 @@ public class LoginActivity extends Activity {
                     x_findpwd_phone_pwd
                             .setTransformationMethod(PasswordTransformationMethod
                                     .getInstance());
-                    x_login_showpwdImg
+                    x_findpwd_showpwdImg
                             .setBackgroundResource(ResourceUtils.getResourceID(
                                     LoginActivity.this,
                                     "R.drawable.x_login_showpwd"));
@@ -1285,15 +1285,15 @@ public class LoginActivity extends Activity {
             }
         });
 
-        final ImageView x_login_showpwdImg = ResourceUtils.getView(
+        final ImageView x_regu_showpwdImg = ResourceUtils.getView(
                 this, "R.id.x_regu_showpwdImg");
-        LinearLayout x_login_showpwd = ResourceUtils.getView(
+        LinearLayout x_regu_showpwd = ResourceUtils.getView(
                 this, "R.id.x_regu_showpwd");
-        x_login_showpwd.setEnabled(true);
+        x_regu_showpwd.setEnabled(true);
         x_register_pwd
                 .setTransformationMethod(HideReturnsTransformationMethod
                         .getInstance());
-        x_login_showpwd.setOnClickListener(new View.OnClickListener() {
+        x_regu_showpwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showRegUserPwd = !showRegUserPwd;
@@ -1301,7 +1301,7 @@ public class LoginActivity extends Activity {
                     x_register_pwd
                             .setTransformationMethod(HideReturnsTransformationMethod
                                     .getInstance());
-                    x_login_showpwdImg
+                    x_regu_showpwdImg
                             .setBackgroundResource(ResourceUtils.getResourceID(
                                     LoginActivity.this,
                                     "R.drawable.x_login_hidepwd"));
@@ -1310,7 +1310,7 @@ public class LoginActivity extends Activity {
                     x_register_pwd
                             .setTransformationMethod(PasswordTransformationMethod
                                     .getInstance());
-                    x_login_showpwdImg
+                    x_regu_showpwdImg
                             .setBackgroundResource(ResourceUtils.getResourceID(
                                     LoginActivity.this,
                                     "R.drawable.x_login_showpwd"));
@@ -1395,15 +1395,15 @@ public class LoginActivity extends Activity {
                         "R.string.x_register_suc", "R.string.x_register_fail");
             }
         });
-        final ImageView x_login_showpwdImg2 = ResourceUtils
+        final ImageView x_regp_showpwdImg = ResourceUtils
                 .getView(this, "R.id.x_regp_showpwdImg");
-        LinearLayout x_login_showpwd2 = ResourceUtils.getView(
+        LinearLayout x_regp_showpwd = ResourceUtils.getView(
                 this, "R.id.x_regp_showpwd");
-        x_login_showpwd2.setEnabled(true);
+        x_regp_showpwd.setEnabled(true);
         x_register_phone_pwd
                 .setTransformationMethod(HideReturnsTransformationMethod
                         .getInstance());
-        x_login_showpwd2.setOnClickListener(new View.OnClickListener() {
+        x_regp_showpwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showRegPhonePwd = !showRegPhonePwd;
@@ -1411,7 +1411,7 @@ public class LoginActivity extends Activity {
                     x_register_phone_pwd
                             .setTransformationMethod(HideReturnsTransformationMethod
                                     .getInstance());
-                    x_login_showpwdImg2
+                    x_regp_showpwdImg
                             .setBackgroundResource(ResourceUtils.getResourceID(
                                     LoginActivity.this,
                                     "R.drawable.x_login_hidepwd"));
@@ -1420,7 +1420,7 @@ public class LoginActivity extends Activity {
                     x_register_phone_pwd
                             .setTransformationMethod(PasswordTransformationMethod
                                     .getInstance());
-                    x_login_showpwdImg2
+                    x_regp_showpwdImg
                             .setBackgroundResource(ResourceUtils.getResourceID(
                                     LoginActivity.this,
                                     "R.drawable.x_login_showpwd"));

@@ -55,7 +55,7 @@ public class UserCenterActivity extends Activity {
 
         initWebView();
 
-        initTile();
+        initTitle();
 
     }
 
@@ -98,7 +98,7 @@ public class UserCenterActivity extends Activity {
         SdkManager.getInstance().hideProgress();
     }
 
-    private void initTile() {
+    private void initTitle() {
         RelativeLayout title_layout = ResourceUtils.getView(this, "R.id.x_u_titlebar");
         title_layout.setVisibility(View.VISIBLE);
         TextView title_tv = ResourceUtils.getView(this, "R.id.x_u_title");

@@ -64,7 +64,7 @@ public class LoginManager {
 			// different moments produce different signatures.
 			params.put("time", System.currentTimeMillis() + "");
 			params.put("location", "unknown");
-			params.put("sdkVersion", SdkManager.getInstance().getSDKVsersion(context));
+			params.put("sdkVersion", SdkManager.getInstance().getSDKVersion(context));
 			// The sign must be computed after every other parameter is in the map, because md5Sign
 			// covers only the entries present at that moment. A parameter added after this line is
 			// sent unsigned, and one added before it changes the signature the server checks.
@@ -428,7 +428,7 @@ public class LoginManager {
         
         params.put("androidSDK", String.valueOf(android.os.Build.VERSION.SDK_INT));
         params.put("androidVersion", String.valueOf(android.os.Build.VERSION.RELEASE));
-        params.put("sdkVersion", SdkManager.getInstance().getSDKVsersion(context));     
+        params.put("sdkVersion", SdkManager.getInstance().getSDKVersion(context));     
 		params.put("sign", GUtils.md5Sign(params, appKey));
 		
 		loginHttp(Constants.FUC_LOGIN, params, listener, false);
@@ -519,7 +519,7 @@ public class LoginManager {
         params.put("androidVersion", String.valueOf(android.os.Build.VERSION.RELEASE));
        
         params.put("subChannelID", SdkManager.getInstance().getSubChannelID(context) + "");
-        params.put("sdkVersion", SdkManager.getInstance().getSDKVsersion(context));
+        params.put("sdkVersion", SdkManager.getInstance().getSDKVersion(context));
        
         String sign = GUtils.md5Sign(params, SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey());	
 		params.put("sign", sign);
@@ -553,7 +553,7 @@ public class LoginManager {
         params.put("deviceType", android.os.Build.MODEL);
         params.put("androidSDK", String.valueOf(android.os.Build.VERSION.SDK_INT));
         params.put("androidVersion", String.valueOf(android.os.Build.VERSION.RELEASE));
-        params.put("sdkVersion", SdkManager.getInstance().getSDKVsersion(context));
+        params.put("sdkVersion", SdkManager.getInstance().getSDKVersion(context));
         params.put("osType", "1");
         params.put("dpi", GUtils.getScreenDpi(context));
         
@@ -621,7 +621,7 @@ public class LoginManager {
         params.put("osType", "1");
         params.put("androidSDK", String.valueOf(android.os.Build.VERSION.SDK_INT));
         params.put("androidVersion", String.valueOf(android.os.Build.VERSION.RELEASE));
-        params.put("sdkVersion", SdkManager.getInstance().getSDKVsersion(context));
+        params.put("sdkVersion", SdkManager.getInstance().getSDKVersion(context));
         params.put("dpi", GUtils.getScreenDpi(context));
         
 		params.put("sign", GUtils.md5Sign(params, appKey));

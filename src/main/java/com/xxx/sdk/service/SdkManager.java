@@ -158,7 +158,7 @@ public class SdkManager {
      * Same lookup order as getSubChannelID for the version string, with an empty string when no
      * source has one.
      */
-    public String getSDKVsersion(Context context) {
+    public String getSDKVersion(Context context) {
         if(!TextUtils.isEmpty(sdkVersion)){
             return sdkVersion;
         }
@@ -272,8 +272,8 @@ public class SdkManager {
         });
     }
 
-    public void setOperating(boolean opeating) {
-        this.operating = opeating;
+    public void setOperating(boolean operating) {
+        this.operating = operating;
     }
     
     public boolean isCan_touch() {
@@ -370,17 +370,17 @@ public class SdkManager {
         });
     }
 
-    public void loginSucCallBack(final String id, String typeNme, String name, String password, final String accessToken, final String time){
+    public void loginSucCallBack(final String id, String typeName, String name, String password, final String accessToken, final String time){
         operating = false;
         // Set back on success so the stored account is offered again after a later logout-free
         // restart of the login flow.
         autoLogin = true;
         // The current user is set before the listener runs, so isUserLogined is already true
         // inside onSuccess and showFloatView passes its login check.
-        DataManager.getInstance().setCurrLoginedUser(id, typeNme, name,
+        DataManager.getInstance().setCurrLoginedUser(id, typeName, name,
                 password, accessToken);
         DataManager.getInstance().addLoginedUser(
-                context,id, typeNme, name, password, accessToken, true);
+                context,id, typeName, name, password, accessToken, true);
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -417,7 +417,7 @@ public class SdkManager {
      * Shuts down the shared log, HTTP client and timer; they are not meant to be used after this.
      */
     public void onApplicationTerminate(){
-        Log.destory();
+        Log.destroy();
         HttpClient.getInstance().destroy();
         GlobalTimer.getInstance().destroy();
         

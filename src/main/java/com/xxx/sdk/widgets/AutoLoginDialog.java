@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 
 public class AutoLoginDialog extends DialogFragment {
     private ChangeAccountListener changeAccountListener;
-    private boolean canceld;
+    private boolean canceled;
 
     public void setUser(SimpleUser user) {
         this.user = user;
@@ -98,7 +98,7 @@ public class AutoLoginDialog extends DialogFragment {
                     changeAccountListener.onChangeAccount();
                     // Set only when a listener exists; it keeps a pending delayed dismiss from
                     // showing a tip or firing its callback after the user switched accounts.
-                    AutoLoginDialog.this.canceld = true;
+                    AutoLoginDialog.this.canceled = true;
                 }
             }
         });
@@ -206,7 +206,7 @@ public class AutoLoginDialog extends DialogFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (canceld) {
+                if (canceled) {
                     return;
                 }
                 // A tip failure, for example after the activity is gone, must not block dismissing

@@ -62,7 +62,7 @@ public class ConfirmDialog {
         confirmText.setText(content);
 
         Button btnCancel = (Button) ResourceUtils.getViewByWindow(window, "R.id.x_confirm_cancel");
-        Button btnExit = (Button) ResourceUtils.getViewByWindow(window, "R.id.x_confirm_ok");
+        Button btnConfirm = (Button) ResourceUtils.getViewByWindow(window, "R.id.x_confirm_ok");
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
@@ -73,7 +73,7 @@ public class ConfirmDialog {
                     listener.onCancel();
             }
         });
-        btnExit.setOnClickListener(new View.OnClickListener() {
+        btnConfirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -3,7 +3,7 @@ package com.xxx.sdk.core.log;
 import android.app.Application;
 
 /**
- * SDK 日志：经 android.util.Log 输出，init 之前与 destory 之后照常可用
+ * SDK 日志：经 android.util.Log 输出，init 之前与 destroy 之后照常可用
  */
 public class Log {
 
@@ -13,7 +13,7 @@ public class Log {
         application = app;
     }
 
-    public static void destory() {
+    public static void destroy() {
         application = null;
     }
 

@@ -95,7 +95,7 @@ public class PayActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Log.destory();
+        Log.destroy();
         // Dismisses any open progress dialog so it does not outlive the activity window.
         hideProgress();
     }
@@ -154,7 +154,7 @@ public class PayActivity extends Activity {
 
         // The pay type list must be filled before doScreenAdaptation, which sizes the grid from
         // the list's size.
-        doGenerateTestData();
+        doGeneratePayTypeData();
 
         doScreenAdaptation(grid);
 
@@ -360,7 +360,7 @@ public class PayActivity extends Activity {
         to.startAnimation(rightin);
     }
 
-    private void doGenerateTestData() {
+    private void doGeneratePayTypeData() {
         GridPayAdapter.GridPayTypeData item1 = new GridPayAdapter.GridPayTypeData();
         item1.typeID = PayPlatformType.ALIPAY;
         item1.imgID = ResourceUtils.getResourceID(this, "R.drawable.x_c_zfb");

@@ -58,7 +58,7 @@ public class SimplePayActivity extends Activity{
 
 	private LinearLayout currPayTypeView;
 	private TextView txtCurrPayType;
-	private TextView txtOhterPayType;
+	private TextView txtOtherPayType;
 	
 	private LinearLayout resultSucView;
 	private LinearLayout resultFailView;
@@ -145,10 +145,10 @@ public class SimplePayActivity extends Activity{
 		}
 		
 		// 其他支付方式
-		txtOhterPayType = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_curr_pay_type_other");
-		if(null != txtOhterPayType){
-			txtOhterPayType.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-			txtOhterPayType.getPaint().setAntiAlias(true);
+		txtOtherPayType = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_curr_pay_type_other");
+		if(null != txtOtherPayType){
+			txtOtherPayType.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+			txtOtherPayType.getPaint().setAntiAlias(true);
 		}
 		
 		currPayTypeView = ResourceUtils.getView(SimplePayActivity.this, "R.id.x_pay_type2");

@@ -101,18 +101,18 @@ public class PayListDialog extends DialogFragment {
 		@SuppressLint("NewApi")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			UserListCache cache = null;
+			PayTypeListCache cache = null;
 			if (convertView == null) {
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(ResourceUtils.getResourceID(context, "R.layout.x_paylist_item"), null);
 
-				cache = new UserListCache();
+				cache = new PayTypeListCache();
 				cache.txtPayTypeName = (TextView) convertView.findViewById(ResourceUtils.getResourceID(context, "R.id.x_pay_type_name"));
 				cache.imgPayTypeIcon = (ImageView) convertView.findViewById(ResourceUtils.getResourceID(context, "R.id.x_pay_type_icon"));
 
 				convertView.setTag(cache);
 			} else {
-				cache = (UserListCache) convertView.getTag();
+				cache = (PayTypeListCache) convertView.getTag();
 			}
 			PayTypeData currType = types.get(position);
 			cache.txtPayTypeName.setText(currType.name);
@@ -125,7 +125,7 @@ public class PayListDialog extends DialogFragment {
 			return convertView;
 		}
 
-		class UserListCache {
+		class PayTypeListCache {
 			public TextView txtPayTypeName;
 			public ImageView imgPayTypeIcon;
 		}
